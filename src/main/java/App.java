@@ -69,7 +69,7 @@ public final class App extends MIDlet {
     }
 
     public final void destroyApp(boolean unconditional) {
-        GameCanvas.running = true;
+        GameCanvas.quitRequested = true;
         MusicPlayer.stopMusic();
         saveContext();
     }
@@ -97,7 +97,7 @@ public final class App extends MIDlet {
             }
             // Byte 168 of the save holds the mute setting; it is copied in just before every write
             // so the stored value follows MusicPlayer.
-            saveData[168] = MusicPlayer.muted;
+            saveData[168] = MusicPlayer.default_gmode;
             RecordStore store;
             // The store only ever holds record 1. The first save adds it and later saves overwrite
             // it, always with exactly 300 bytes.
@@ -123,6 +123,6 @@ public final class App extends MIDlet {
         }
         // This runs outside the try, so a missing store still yields a value: 0 from the zeroed
         // default array.
-        MusicPlayer.muted = saveData[168];
+        MusicPlayer.default_gmode = saveData[168];
     }
 }

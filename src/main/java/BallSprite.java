@@ -54,8 +54,8 @@ public final class BallSprite {
     /** Paint the sprite at the current position. */
     public static final void paint() {
         if (speed != 0) {
-            // Draws a 16 by 13 area, shifted vertically by GameState.scrollY.
-            ClipPainter.drawSpriteInRect(SpriteLoader.loadSprite(2), posX - targetX, posY - targetY + GameState.scrollY, 45, 0, 16, 13, frame);
+            // Draws a 16 by 13 area, shifted vertically by GameState.viewTop.
+            ClipPainter.drawSpriteInRect(SpriteLoader.loadSprite(2), posX - targetX, posY - targetY + GameState.viewTop, 45, 0, 16, 13, frame);
         }
     }
 }

@@ -14,18 +14,18 @@ public final class CompletionScreen {
         ScreenUtil.texts[3] = "\u60A8\u73B0\u5728\u53EF\u4EE5";
         ScreenUtil.texts[4] = "\u9009\u62E9\u8FDB\u5165";
         ScreenUtil.texts[5] = "\u56F0\u96BE\u6A21\u5F0F.";
-        ScreenUtil.showMessage(Resources.getText(18), null);
+        ScreenUtil.showMessage(Resources.getString(18), null);
     }
 
     public static final int handleCompletionKey(int input) {
-        if (Config.soundEnabled) {
+        if (Config.soundOn) {
             MusicPlayer.playMusic(68);
         }
         PatternBackground.scrollPattern();
-        // Keys 8 and -22 leave the screen with InputHandler.poll's result. Any other input returns
-        // 0 and the screen stays.
+        // Keys 8 and -22 leave the screen with InputHandler.nextScene's result. Any other input
+        // returns 0 and the screen stays.
         if (input == 8 || input == -22) {
-            return InputHandler.poll();
+            return InputHandler.nextScene();
         }
         return 0;
     }

@@ -27,13 +27,13 @@ public final class ContactScene {
      * 释放联系信息界面资源。
      */
     public static final void release() {
-        SpriteLoader.reset();
+        SpriteLoader.unloadAll();
     }
 
     /**
      * 处理联系信息界面的按键事件。
      * <ul>
-     *   <li>{@code 8} 或文本滚出屏幕：返回 InputHandler.handleBack() 的结果</li>
+     *   <li>{@code 8} 或文本滚出屏幕：返回 InputHandler.nextScene() 的结果</li>
      *   <li>{@code -21}：返回 121</li>
      * </ul>
      * @param key 按键码
@@ -44,7 +44,7 @@ public final class ContactScene {
         // Leaves once the last line is above the top, which is when ctlState exceeds screenHeight
         // + 8 * fontHeight for these seven lines.
         if (key == 8 || BaseCanvas.screenHeight + ScreenUtil.texts.length * App.fontHeight - ScreenUtil.ctlState < -App.fontHeight) {
-            return InputHandler.handleBack();
+            return InputHandler.nextScene();
         }
         if (key == -21) {
             // -21 returns 121 here, not 9.

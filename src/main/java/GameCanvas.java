@@ -187,8 +187,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    // the same key.
 	    if(j == 35)
 	    {
-	        Config.soundEnabled = !Config.soundEnabled;
-	        if(!Config.soundEnabled)
+	        Config.soundOn = !Config.soundOn;
+	        if(!Config.soundOn)
 	            MusicPlayer.stopMusic();
 	    }
 	    int game_action;
@@ -388,7 +388,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             break;
 
         case 8: // '\b'
-            smsSender.configure(App.partnerId, App.channelCodes[1] + " " + App.channel + App.gameId + " " + GameState.points);
+            smsSender.configure(App.partnerId, App.channelCodes[1] + " " + App.channel + App.gameId + " " + GameState.score);
             break;
         }
         // Each call starts a new thread, so two calls mean two sends. The purchase states guard
@@ -462,14 +462,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		if(helpKind == -1 && purchaseType != 6)
-		    if(GameState.level == 9) {
+		    if(GameState.stage == 9) {
                 g.setColor(0, 255, 0);
                 g.setFont(font);
                 g.drawString("满血复活", (screenWidth - font.stringWidth("满血复活")) / 2, 50, Graphics.TOP | Graphics.LEFT);
                 g.drawString("上传积分", (screenWidth - font.stringWidth("上传积分")) / 2, 100, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
                 // The box top is 48 + (optionIndex - 1) * 25: 48, 73 and 98 for options 1 to 3,
-                // just above rows at 50, 75 and 100. At level 9 only rows 1 and 3 exist, which is
+                // just above rows at 50, 75 and 100. At stage 9 only rows 1 and 3 exist, which is
                 // why UP and DOWN there jump straight between 1 and 3.
                 g.drawRect((screenWidth - font.stringWidth("满血复活")) / 2 - 4, 48 + (optionIndex - 1) * 25, font.stringWidth("满血复活") + 8, font.getHeight() + 4);
             } else {
@@ -666,7 +666,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             break;
 
         case 5: // '\005'
-            GameOverScreen.animate();
+            GameOverScreen.drawResult();
             break;
 
         case 10: // '\n'
@@ -730,7 +730,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    	break;
 
         case 22: // '\026'
-	    	StageLoader.load();
+	    	StageLoader.drawTitle();
+	    	break;
+
+        case 20: // '\024'
+	    	BonusShape.fillPattern();
 	    	break;
 
         case 56: // '8'
@@ -876,7 +880,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         	break;
 
         case 5: // '\005'
-            GameOverScreen.init();
+            GameOverScreen.finish();
             break;
 
         case 7: // '\007'
@@ -908,7 +912,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             break;
 
         case 8: // '\b'
-            OptionScene.init();
+            SoundMenu.init();
             break;
 
         case 121:
@@ -966,7 +970,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         // Records the score and opens the option list at its first entry. helpKind -1 is what
         // makes drawHelpText and handleInput treat this state as a list.
         case 48: // '0'
-	        ScreenUtil.insertScore(GameState.points, GameState.level);
+	        ScreenUtil.insertScore(GameState.score, GameState.stage);
 	        MusicPlayer.stopMusic();
 	        ScreenUtil.showMessage("确定", "返回");
 	        helpKind = -1;
@@ -974,7 +978,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    	break;
 
         case 47: // '/'
-	    	if(GameState.level <= 10)
+	    	if(GameState.stage <= 10)
 	    	    ScreenUtil.showMessage("上传积分", "返回");
 	        else
                 ScreenUtil.showMessage("上传积分", "返回");
@@ -1043,7 +1047,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	{
 	    int i;
 
-	    if((i = KeyState.poll()) == Canvas.POUND)
+	    if((i = KeyState.poll()) == Canvas.KEY_POUND)
 	    {
 	        MusicPlayer.toggleMute();
 	        return FRAME_INCOMPLETE;
@@ -1109,7 +1113,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	        return ItemMenu.handleKey(i);
 
         case 8: // '\b'
-	        return OptionScene.handleKey(i);
+	        return SoundMenu.handleKey(i);
 
         case 11: // '\013'
 	        return ConfirmScene.handleKey(i);
@@ -1181,26 +1185,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        sending = false;
 			        smsRequested = false;
 			        scrollY = 140;
-			        GameState.stage = 1;
-			        GameState.lives = 2;
-			        // Save layout: 150 holds stage plus one, 151 lives, 152 slot, 153 level, then
-			        // points from 154 over 4 entries and bonusFlag from 158 over 2. Slot 9 gives
-			        // mode 0, slot -1 mode 2, anything else mode 1.
-			        GameState.slot = App.saveData[152];
-			        GameState.level = App.saveData[153];
-			        GameState.points = ScreenUtil.readPacked(154, 4);
+			        GameState.world = 1;
+			        GameState.area = 2;
+			        // Save layout: 150 holds world plus one, 151 area, 152 bonusKind, 153 stage, then
+			        // score from 154 over 4 entries and bonusFlag from 158 over 2. bonusKind 9 gives
+			        // mode 0, -1 mode 2, anything else mode 1.
+			        GameState.bonusKind = App.saveData[152];
+			        GameState.stage = App.saveData[153];
+			        GameState.score = ScreenUtil.readPacked(154, 4);
 		       	    GameState.bonusFlag = ScreenUtil.readPacked(158, 2);
-			        if(GameState.slot == 9)
+			        if(GameState.bonusKind == 9)
 			            GameState.mode = 0;
 			        else
-			        if(GameState.slot == -1)
+			        if(GameState.bonusKind == -1)
 			            GameState.mode = 2;
 			        else
 			            GameState.mode = 1;
 
-			        // An even level with bonusFlag 0 goes to state 20 first, otherwise straight to
-			        // 22. For example, level 4 with flag 0 goes to 20, and level 5 goes to 22.
-			        if((GameState.level & 1) == 0 && GameState.bonusFlag == 0)
+			        // An even stage with bonusFlag 0 goes to state 20 first, otherwise straight to
+			        // 22. For example, stage 4 with flag 0 goes to 20, and stage 5 goes to 22.
+			        if((GameState.stage & 1) == 0 && GameState.bonusFlag == 0)
 			            return 20;
 			        return 22;
 			    } else {
@@ -1253,15 +1257,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			    sending = false;
 			    smsRequested = false;
 			    scrollY = 140;
-			    // Level stops at 9. bonusFlag is cleared, so the check below depends only on level
-			    // being even: level 3 becomes 4 and goes to 20.
-			    if(GameState.level < 9)
-			        GameState.level++;
-			    GameState.stage++;
+			    // Stage stops at 9. bonusFlag is cleared, so the check below depends only on stage
+			    // being even: stage 3 becomes 4 and goes to 20.
+			    if(GameState.stage < 9)
+			        GameState.stage++;
+			    GameState.world++;
 			    System.out.println("level++");
                 GameState.bonusFlag = 0;
 
-			    if((GameState.level & 1) == 0 && GameState.bonusFlag == 0)
+			    if((GameState.stage & 1) == 0 && GameState.bonusFlag == 0)
 			        return 20;
 			    return 22;
 			} else if(!SmsSender.sent && SmsSender.failed && smsRequested)
@@ -1286,7 +1290,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		    {
 		        // optionIndex stays within 1 to 3. Option 1 leads to state 52, 2 to 51 and 3 to
 		        // 47, each with the helpKind their text needs.
-		        if(GameState.level != 9) {
+		        if(GameState.stage != 9) {
 			        if(i == KEY_DOWN && optionIndex < 3)    optionIndex++;
 			        else if(i == KEY_UP && optionIndex > 1) optionIndex--;
 			        else if (i == -21) return 9;
@@ -1304,7 +1308,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				        }
 			        }
 		        } else {
-			        // Level 9 has no option 2, so UP and DOWN only select 1 or 3.
+			        // Stage 9 has no option 2, so UP and DOWN only select 1 or 3.
 			        if(i == KEY_UP) optionIndex = 1;
 				    else if(i == KEY_DOWN) optionIndex = 3;
 				    else if(i == -21) return 9;
@@ -1369,20 +1373,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     MusicPlayer.stopMusic();
                     return 9;
                 } else if (pendingAction == 2) {
-                    GameState.stage = App.saveData[150]-1;
-                    GameState.lives = App.saveData[151];
-                    GameState.slot = App.saveData[152];
-                    GameState.level = App.saveData[153];
-                    GameState.points = ScreenUtil.readPacked(154, 4);
+                    GameState.world = App.saveData[150]-1;
+                    GameState.area = App.saveData[151];
+                    GameState.bonusKind = App.saveData[152];
+                    GameState.stage = App.saveData[153];
+                    GameState.score = ScreenUtil.readPacked(154, 4);
                     GameState.bonusFlag = ScreenUtil.readPacked(158, 2);
-                    if (GameState.slot == 9)
+                    if (GameState.bonusKind == 9)
                         GameState.mode = 0;
-                    else if (GameState.slot == -1)
+                    else if (GameState.bonusKind == -1)
                         GameState.mode = 2;
                     else
                         GameState.mode = 1;
 
-                    if ((GameState.level & 1) == 0 && GameState.bonusFlag == 0)
+                    if ((GameState.stage & 1) == 0 && GameState.bonusFlag == 0)
                         return 20;
                     return 22;
                 }
@@ -1480,8 +1484,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			{
 			    sending = false;
 			    smsRequested = false;
-			    // A successful order here sets slot 9 before returning to play.
-			    GameState.slot = 9;
+			    // A successful order here sets bonusKind 9 before returning to play.
+			    GameState.bonusKind = 9;
 			    scrollY = 140;
 			    return 2;
 			} else if(!SmsSender.sent && SmsSender.failed && smsRequested)
@@ -1511,7 +1515,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			if(i == -21 && !sending)
 		    {
 			    scrollY = 140;
-			    return 0;
+			    return 2;
 			}
 
 			if((i == KEY_FIRE || i == -22) && !sending)
@@ -1537,12 +1541,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			{
 			    sending = false;
 			    smsRequested = false;
-			    // Stage goes up by one and stops at 3.
-			    GameState.stage++;
-				if (GameState.stage >= 3)
-					GameState.stage = 3;
+			    // Lives go up by one and stop at 3.
+			    GameState.world++;
+				if (GameState.world >= 3)
+					GameState.world = 3;
 			    scrollY = 140;
-			    return 0;
+			    return 2;
 			} else if(!SmsSender.sent && SmsSender.failed && smsRequested)
 			{
 			    sending = false;
@@ -1554,7 +1558,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        sendFailed = false;
 			        sendRetryCount = 0;
 			        scrollY = 140;
-			        return 0;
+			        return 2;
 			    }
 			}
 			break;
@@ -1573,20 +1577,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				case -21:
 					ScreenUtil.showMessage(null, Resources.getString(24));
 					GameState.selection = -1;
-					GameState.stage = App.saveData[150]-1;
-                    GameState.lives = App.saveData[151];
-		            GameState.slot = App.saveData[152];
-                    GameState.level = App.saveData[153];
-                    GameState.points = ScreenUtil.readPacked(154, 4);
+					GameState.world = App.saveData[150]-1;
+                    GameState.area = App.saveData[151];
+		            GameState.bonusKind = App.saveData[152];
+                    GameState.stage = App.saveData[153];
+                    GameState.score = ScreenUtil.readPacked(154, 4);
 		            GameState.bonusFlag = ScreenUtil.readPacked(158, 2);
-                    if (GameState.slot == 9)
+                    if (GameState.bonusKind == 9)
 			            GameState.mode = 0;
-                    else if (GameState.slot == -1)
+                    else if (GameState.bonusKind == -1)
 			            GameState.mode = 2;
                     else
 			            GameState.mode = 1;
 
-		            if ((GameState.level & 1) == 0 && GameState.bonusFlag == 0)
+		            if ((GameState.stage & 1) == 0 && GameState.bonusFlag == 0)
                         return 20;
                     return 22;
 				case KEY_UP:

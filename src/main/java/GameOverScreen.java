@@ -4,37 +4,37 @@ public final class GameOverScreen {
         if (GameState.mode == 1) {
             ScreenUtil.writePacked(166, 1, 1);
         }
-        // End bonus by mode: 1000*level, 1000*(5*level + wind) in mode 1, otherwise 5000*level.
-        // For example, mode 1 with level 3 and wind 2 adds 17000.
+        // End bonus by mode: 1000*stage, 1000*(5*stage + bonusKind) in mode 1, otherwise
+        // 5000*stage. For example, mode 1 with stage 3 and bonusKind 2 adds 17000.
         if (GameState.mode == 0) {
-            GameState.score += 1000 * GameState.level;
+            GameState.score += 1000 * GameState.stage;
         } else if (GameState.mode == 1) {
-            GameState.score += 1000 * (GameState.level * 5 + GameState.wind);
+            GameState.score += 1000 * (GameState.stage * 5 + GameState.bonusKind);
         } else {
-            GameState.score += 5000 * GameState.level;
+            GameState.score += 5000 * GameState.stage;
         }
         ScreenUtil.insertScore(GameState.score, GameState.stage);
         ScreenUtil.state = 0;
-        SpriteLoader.clear();
+        SpriteLoader.unloadAll();
         ScreenUtil.texts = ScreenUtil.splitLines(3);
         ScreenUtil.showMessage(Resources.getString(18), null);
         MusicPlayer.stopMusic();
     }
 
     public static final void release() {
-        SpriteLoader.clear();
+        SpriteLoader.unloadAll();
     }
 
     public static final int handleKey(int key) {
         ScreenUtil.state++;
         // Key bit 4 moves the scroll back by a net 4 per frame, never below 1; key bit 8 speeds it
         // up by a net 5.
-        if ((KeyState.pressed & 4) != 0) {
+        if ((KeyState.keys & 4) != 0) {
             ScreenUtil.state -= 5;
             if (ScreenUtil.state < 1) {
                 ScreenUtil.state = 1;
             }
-        } else if ((KeyState.pressed & 8) != 0) {
+        } else if ((KeyState.keys & 8) != 0) {
             ScreenUtil.state += 4;
         }
         if (Config.soundOn) {
@@ -61,7 +61,7 @@ public final class GameOverScreen {
 
     public static final void drawResult() {
         ClipPainter.fillBlack();
-        Sprite sprite = SpriteLoader.getSprite(24);
+        Sprite sprite = SpriteLoader.loadSprite(24);
         int w = sprite.getImageWidth();
         int h = sprite.getImageHeight();
         int cx = BaseCanvas.screenWidth / 2;

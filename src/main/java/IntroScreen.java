@@ -11,7 +11,7 @@ public final class IntroScreen {
         ScreenUtil.state = 0;
         ScreenUtil.showMessage("", "");
         // A leading '1' in text 0 shortens the intro.
-        hasIntro = Resources.getText(0).charAt(0) == '1';
+        hasIntro = Resources.getString(0).charAt(0) == '1';
         try {
             // The loaded image is discarded.
             Image.createImage("/logo.png");

@@ -43,7 +43,7 @@ public final class ItemMenu {
             // still advances for skipped rows.
             if (y + h < BaseCanvas.screenHeight + 10) {
                 // state & 3 cycles the animation through frames 0 to 3.
-                ClipPainter.drawFrame(SpriteLoader.getSprite(5 + idx), x + (44 - w) / 2, y, ScreenUtil.state & 3, w, h);
+                ClipPainter.drawFrame(SpriteLoader.loadSprite(5 + idx), x + (44 - w) / 2, y, ScreenUtil.state & 3, w, h);
                 ClipPainter.drawStringDefault(ScreenUtil.texts[i + 1], x + 100 - App.stringWidth(ScreenUtil.texts[i + 1]), y + (h - App.fontHeight) / 2);
             }
             y += h + 1;

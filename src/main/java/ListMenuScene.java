@@ -30,7 +30,7 @@ public final class ListMenuScene {
      * 重置精灵图片缓存。
      */
     public static final void release() {
-        SpriteLoader.reset();
+        SpriteLoader.unloadAll();
     }
 
     /**
@@ -139,6 +139,7 @@ public final class ListMenuScene {
             }
         }
         ClipPainter.setClipRect(clipX, barY, BaseCanvas.screenWidth - clipX, App.fontHeight + 2);
+        ClipPainter.drawStringDefault(ScreenUtil.texts[4 + selectedIdx], ScreenUtil.ctlState, barY + 1);
         ClipPainter.setClipRect(savedClipX, savedClipY, savedClipW, savedClipH);
         String[] menuItems = new String[menuCount];
         for (int i = 0; i < menuCount; i++) {

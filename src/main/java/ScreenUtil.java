@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Image;
 public final class ScreenUtil {
 
     public static int state;
+    public static int ctlState;
     public static String[] texts;
 
     /**
@@ -134,7 +135,7 @@ public final class ScreenUtil {
      * Returns only lines ended by a newline, up to 100.
      */
     public static final String[] splitLines(int textId) {
-        String content = Resources.getText(textId);
+        String content = Resources.getString(textId);
         String[] lines = new String[100];
         int lineCount = 0;
         int newLine;

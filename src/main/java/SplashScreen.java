@@ -29,9 +29,9 @@ public final class SplashScreen {
             ClipPainter.fillGray();
             return;
         }
-        ClipPainter.clearAndDrawSprite(SpriteLoader.getSprite(3));
+        ClipPainter.clearAndDrawSprite(SpriteLoader.loadSprite(3));
         if (ScreenUtil.state >= 20) {
-            ClipPainter.drawSprite(SpriteLoader.getSprite(45));
+            ClipPainter.drawSprite(SpriteLoader.loadSprite(45));
             ClipPainter.drawStringCentered(Resources.getString(2), BaseCanvas.screenHeight - App.fontHeight);
         }
     }

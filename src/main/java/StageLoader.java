@@ -3,12 +3,16 @@ public final class StageLoader {
     public static final void init() {
         ScreenUtil.state = 0;
         ScreenUtil.showMessage(null, null);
-        SpriteLoader.clear();
+        SpriteLoader.unloadAll();
         App.collectGarbage();
     }
 
+    /** The map and sprites loaded here serve play, so nothing is dropped. */
+    public static final void release() {
+    }
+
     public static final void preload() {
-        SpriteLoader.load(45);
+        SpriteLoader.loadSprite(45);
     }
 
     /**
@@ -23,7 +27,7 @@ public final class StageLoader {
             case 2: {
                 TileMap.clear();
                 // Each tileset sprite serves two stages (stage / 2).
-                TileMap.setImage(SpriteLoader.getSprite(27 + GameState.stage / 2), 12, 12);
+                TileMap.setImage(SpriteLoader.loadSprite(27 + GameState.stage / 2), 12, 12);
                 return 0;
             }
             case 3: {
@@ -41,7 +45,7 @@ public final class StageLoader {
                 // Only stages 2 and 4 get three slots. Spacing is 30 + 30*i plus next() % 10; rows
                 // come out as 0, 40, 20; types are 0, 1, 2 on stage 2 and all 4 on stage 4.
                 if (GameState.stage == 2 || GameState.stage == 4) {
-                    SpriteLoader.getSprite(17);
+                    SpriteLoader.loadSprite(17);
                     GameState.slotSpacing = new int[3];
                     GameState.slotRow = new int[3];
                     GameState.slotType = new int[3];
@@ -109,16 +113,16 @@ public final class StageLoader {
                 return 0;
             }
             case 7: {
-                SpriteLoader.getSprite(18);
-                SpriteLoader.getSprite(16);
-                SpriteLoader.getSprite(2);
-                SpriteLoader.getSprite(43);
-                SpriteLoader.getSprite(4);
+                SpriteLoader.loadSprite(18);
+                SpriteLoader.loadSprite(16);
+                SpriteLoader.loadSprite(2);
+                SpriteLoader.loadSprite(43);
+                SpriteLoader.loadSprite(4);
                 return 0;
             }
             case 8: {
                 for (int i = 0; i < GameState.layerCount; i++) {
-                    Sprite sprite = SpriteLoader.getSprite(GameState.layerOffsets[i]);
+                    Sprite sprite = SpriteLoader.loadSprite(GameState.layerOffsets[i]);
                     // Layer types 0 and 7 get recoloured palettes depending on the stage, then the
                     // image is rebuilt.
                     switch (GameState.mapData[2 + i]) {
@@ -158,7 +162,7 @@ public final class StageLoader {
         ClipPainter.fillBlack();
         int top = (BaseCanvas.screenHeight - 80) / 2;
 
-        Sprite sprite = SpriteLoader.getSprite(45);
+        Sprite sprite = SpriteLoader.loadSprite(45);
         ClipPainter.drawSpriteXY(sprite, BaseCanvas.screenWidth / 2, top, 17);
 
         int y = top + sprite.getImageHeight() + 5;

@@ -21,14 +21,14 @@ public final class StatusScene {
             ScreenUtil.showMessage(Resources.getString(18), null);
         }
         GameState.bonusFlag = 0;
-        SpriteLoader.reset();
+        SpriteLoader.unloadAll();
     }
 
     /**
      * 重置精灵缓存并保存当前游戏进度。
      */
     public static final void resume() {
-        SpriteLoader.reset();
+        SpriteLoader.unloadAll();
         ScreenUtil.saveRecord(GameState.world, GameState.area, GameState.bonusKind,
                                     GameState.stage, GameState.score, GameState.bonusFlag);
     }
@@ -89,7 +89,7 @@ public final class StatusScene {
      */
     public static final void paint(Graphics g) {
         PatternBackground.drawPattern(g);
-        SpriteSheet iconSprite = SpriteLoader.loadSprite(32);
+        Sprite iconSprite = SpriteLoader.loadSprite(32);
         int iconX = (BaseCanvas.screenWidth / 2 - iconSprite.getImageWidth()) / 2;
         // This equals screenHeight - 4 * fontHeight, and the icon is kept at least 37 pixels down.
         int midY = (BaseCanvas.screenHeight - App.fontHeight * 8 + BaseCanvas.screenHeight) / 2;
