@@ -97,7 +97,7 @@ public final class GameState {
     public static final void release() {
     }
 
-    /** Returns 3 when the stage is cleared, 48 when the last life is lost, 50 or 55 for the soft keys. */
+    /** 3 when the stage is cleared, 48 when the last life is lost, 50 and 55 for the soft keys. */
     public static final int handleKey(int key) {
         if (paused) {
             if (key != 0) {
@@ -341,17 +341,13 @@ public final class GameState {
             ClipPainter.drawFrame(icons, 40 + i * 11, 1, 0, 10, 10);
         }
         ClipPainter.drawFrame(icons, 66, 1, 1, 10, 10);
-        ClipPainter.drawCharsShadowed(twoDigits(world), 77, 0);
+        ClipPainter.drawCharsShadowed(ScreenUtil.intToString(world).substring(3).toCharArray(), 77, 0);
         if (bonusKind >= 0) {
             ClipPainter.drawFrame(icons, 96, 1, 2, 10, 10);
-            ClipPainter.drawCharsShadowed(twoDigits(bonusKind), 107, 0);
+            ClipPainter.drawCharsShadowed(ScreenUtil.intToString(bonusKind).substring(3).toCharArray(), 107, 0);
         }
         if (paused) {
             ClipPainter.drawCharsCentered("游戏暂停".toCharArray(), BaseCanvas.screenHeight / 2);
         }
-    }
-
-    private static char[] twoDigits(int n) {
-        return new char[] {(char) ('0' + n / 10 % 10), (char) ('0' + n % 10)};
     }
 }
