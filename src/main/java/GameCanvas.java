@@ -1566,6 +1566,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		case 55: // '7'
     		switch(i)
     		{
+    			case -22:
     			case KEY_FIRE:
 					if(GameState.selection == 0)
 			    		return 9;

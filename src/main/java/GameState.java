@@ -118,7 +118,8 @@ public final class GameState {
         if (playerState >= 0 && movePlayer(key)) {
             return 48;
         }
-        if (playerX >= mapWidth * 12 - 12) {
+        // The end is where a running step (5) meets the map's edge, so both speeds reach it.
+        if (playerX + 5 + PLAYER_W / 2 - 2 >= mapWidth * 12) {
             BallSprite.stop();
             pendingScore = (stage + 1) * 1000;
             return 3;
@@ -189,7 +190,10 @@ public final class GameState {
             throwSteps--;
         }
         if (key == 8 && bonusKind > 0 && BallSprite.speed == 0) {
-            bonusKind--;
+            // The saved count tells the mode: easy keeps its 9.
+            if (mode != 0) {
+                bonusKind--;
+            }
             throwSteps = 3;
             BallSprite.launch(facingLeft ? playerX - 16 : playerX, playerY - 20, facingLeft ? -8 : 8);
         }
@@ -225,7 +229,8 @@ public final class GameState {
         } else if (result == -2) {
             area = 2;
         } else if (result == -3) {
-            if (bonusKind >= 0 && bonusKind < 9) {
+            // A pickup stops at 8; 9 would read back as easy.
+            if (bonusKind >= 0 && bonusKind < 8) {
                 bonusKind++;
             }
         } else if (result > 0) {

@@ -163,13 +163,21 @@ public class PlayTest {
 
     @Test
     public void aClearedStageIsTalliedSavedAndContinued() throws Exception {
-        play(0, 1, 5);
+        play(0, 0, 9);
+        Phone.press(Phone.SELECT);
+        assertTrue(BallSprite.speed != 0);
+        Thread.sleep(2000);
+        // Running from 18 px short of the end once stopped one pixel short of it.
+        App.screen.keyPressed(Phone.RIGHT);
+        Thread.sleep(1500);
         synchronized (App.screen) {
             GameState.score = 500;
             GameState.world = 2;
-            GameState.playerX = GameState.mapWidth * 12 - 12;
+            GameState.area = 2;
+            teleport(GameState.mapWidth * 12 - 18, GameState.groundAt(GameState.mapWidth * 12 - 18));
         }
         Phone.waitFor(3, 2000);
+        App.screen.keyReleased(Phone.RIGHT);
         assertEquals(1500, GameState.score + GameState.pendingScore);
         Phone.press(Phone.SELECT);
         assertEquals(1500, GameState.score);
@@ -189,8 +197,9 @@ public class PlayTest {
         assertEquals(1500, GameState.score);
         assertEquals(2, GameState.world);
         assertEquals(2, GameState.area);
-        assertEquals(5, GameState.bonusKind);
-        assertEquals(1, GameState.mode);
+        // The easy game threw a card and is still easy.
+        assertEquals(9, GameState.bonusKind);
+        assertEquals(0, GameState.mode);
         Phone.press(Phone.SELECT);
         Phone.waitFor(2, 2000);
         assertEquals(110, GameState.mapWidth);
@@ -261,7 +270,8 @@ public class PlayTest {
         Thread.sleep(300);
         App.display.setCurrent(App.screen);
         Phone.waitFor(55, 3000);
-        Phone.press(Phone.SELECT);
+        // The right soft key's label is select.
+        Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(9, 2000);
 
         // The left soft key reloads the saved game.
