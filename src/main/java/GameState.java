@@ -48,6 +48,9 @@ public final class GameState {
 
     private static final int PLAYER_W = 20;
     private static final int PLAYER_H = 26;
+    /** Walking turns into a run after 8 steps. */
+    private static final int WALK_SPEED = 3;
+    private static final int RUN_SPEED = 5;
 
     /** The map the running stage was started on; another one means a fresh stage. */
     private static byte[] playedMap;
@@ -118,8 +121,8 @@ public final class GameState {
         if (playerState >= 0 && movePlayer(key)) {
             return 48;
         }
-        // The end is where a running step (5) meets the map's edge, so both speeds reach it.
-        if (playerX + 5 + PLAYER_W / 2 - 2 >= mapWidth * 12) {
+        // The end is where a running step meets the map's edge, so both speeds reach it.
+        if (playerX + RUN_SPEED + PLAYER_W / 2 - 2 >= mapWidth * 12) {
             BallSprite.stop();
             pendingScore = (stage + 1) * 1000;
             return 3;
@@ -177,8 +180,7 @@ public final class GameState {
             facingLeft = false;
         }
         walkSteps = dir == 0 ? 0 : walkSteps + 1;
-        // Walking turns into a run after 8 steps.
-        int speed = walkSteps > 8 ? 5 : 3;
+        int speed = walkSteps > 8 ? RUN_SPEED : WALK_SPEED;
         if (dir != 0 && !blocked(playerX + dir * (speed + PLAYER_W / 2 - 2), playerY)) {
             playerX += dir * speed;
         }
