@@ -98,15 +98,18 @@ public final class App extends MIDlet {
             // Byte 168 of the save holds the mute setting; it is copied in just before every write
             // so the stored value follows MusicPlayer.
             saveData[168] = MusicPlayer.default_gmode;
-            RecordStore store;
+            RecordStore store = RecordStore.openRecordStore("context", true);
             // The store only ever holds record 1. The first save adds it and later saves overwrite
-            // it, always with exactly 300 bytes.
-            if ((store = RecordStore.openRecordStore("context", true)).getNumRecords() == 0) {
-                store.addRecord(saveData, 0, 300);
-            } else {
-                store.setRecord(1, saveData, 0, 300);
+            // it, always with exactly 300 bytes. It is closed even when the write fails.
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(saveData, 0, 300);
+                } else {
+                    store.setRecord(1, saveData, 0, 300);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
         }
     }

@@ -67,6 +67,8 @@ public final class ListMenuScene {
                         ScreenUtil.ctlState = maxX;
                     }
                 }
+            } else if (ScreenUtil.ctlState < -highlightWidth) {
+                ScreenUtil.ctlState = BaseCanvas.screenWidth;
             }
         } else if (ScreenUtil.ctlState < -highlightWidth) {
             ScreenUtil.ctlState = BaseCanvas.screenWidth;

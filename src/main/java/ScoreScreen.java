@@ -22,16 +22,22 @@ public final class ScoreScreen {
         if (input == 8 || input == -21) {
             return 9;
         }
+        // Held down scrolls while content remains below the screen; held up scrolls back.
+        if ((KeyState.keys & 8) != 0 && ScreenUtil.state < contentHeight - BaseCanvas.screenHeight) {
+            ScreenUtil.state += 4;
+        } else if ((KeyState.keys & 4) != 0 && ScreenUtil.state > 0) {
+            ScreenUtil.state -= 4;
+        }
         PatternBackground.scrollPattern();
         return 0;
     }
 
     public static final void paintScores(Graphics graphics) {
         PatternBackground.drawPattern(graphics);
-        int yPos = 1;
+        int yPos = 1 - ScreenUtil.state;
         Sprite indicator = SpriteLoader.loadSprite(44);
         indicator.getImageWidth();
-        for (int line = 1; line < 4; line++) {
+        for (int line = 1; line < 10; line++) {
             if (line % 3 == 1) {
                 ClipPainter.drawStringCenteredAlt("\u6700\u9ad8\u6210\u7ee9", yPos + 12);
                 yPos += 24;

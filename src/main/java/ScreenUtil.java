@@ -139,7 +139,7 @@ public final class ScreenUtil {
         String[] lines = new String[100];
         int lineCount = 0;
         int newLine;
-        for (int start = 0; (newLine = content.indexOf('\n', start)) > 0; start = newLine + 1) {
+        for (int start = 0; (newLine = content.indexOf('\n', start)) >= 0; start = newLine + 1) {
             lines[lineCount++] = content.substring(start, newLine);
         }
         String[] result = new String[lineCount];
@@ -190,7 +190,8 @@ public final class ScreenUtil {
     }
 
     public static final void drawBottomMenu(String[] options, int selected) {
-        // The block of six rows ends 4 pixels above the bottom edge.
+        // Six rows of fontHeight would end 4 pixels above the bottom edge; rows are drawn
+        // fontHeight + 2 apart, which the callers' three or four rows leave room for.
         int baseY = BaseCanvas.screenHeight - 6 * App.fontHeight - 4;
         ClipPainter.setColorRgb(222, 181, 0);
         int highlightY = baseY + selected * (App.fontHeight + 2) - 1;

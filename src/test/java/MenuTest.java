@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.zip.CRC32;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -92,12 +93,30 @@ public class MenuTest {
     @Test
     public void myScoresShowsTheBestScoreAndItsStage() throws Exception {
         Phone.go(9);
+        ScreenUtil.insertScore(200, 1);
+        ScreenUtil.insertScore(300, 2);
         ScreenUtil.insertScore(12345, 5);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         Phone.waitFor(6, 2000);
         assertTrue(ScreenUtil.texts[2].endsWith("12345"));
         assertTrue(ScreenUtil.texts[3].endsWith("3-2"));
+        // All three entries are drawn, and holding down brings the last line onto the screen.
+        App.screen.keyPressed(Phone.DOWN);
+        Thread.sleep(3000);
+        App.screen.keyReleased(Phone.DOWN);
+        final StringBuffer drawn = new StringBuffer();
+        Graphics recorder = new Graphics() {
+            public void drawString(String text, int x, int y, int anchor) {
+                drawn.append(text).append('@').append(y + App.fontHeight <= BaseCanvas.screenHeight).append('\n');
+            }
+        };
+        synchronized (App.screen) {
+            ClipPainter.beginFrame(recorder);
+            ScoreScreen.paintScores(recorder);
+        }
+        assertTrue(drawn.toString(), drawn.indexOf(ScreenUtil.texts[5] + "@") >= 0);
+        assertTrue(drawn.toString(), drawn.indexOf(ScreenUtil.texts[9] + "@true") >= 0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(9, 2000);
     }

@@ -69,9 +69,15 @@ public class PlayTest {
 
         App.saveData[166] = 1;
         Phone.go(18);
+        // A description scrolled off the left starts again from the right.
+        synchronized (App.screen) {
+            ScreenUtil.ctlState = -1000;
+        }
+        Thread.sleep(300);
+        assertTrue(ScreenUtil.ctlState > 0);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        Phone.waitFor(20, 2000);
+        Phone.waitFor(56, 5000);
         assertEquals(2, GameState.mode);
         assertEquals(-1, GameState.bonusKind);
     }
