@@ -48,27 +48,24 @@ public final class ListMenuScene {
         ScreenUtil.ctlState -= 3;
         int bottomItemY;
         // A non-zero saveData[166] adds a third option, giving itemCount 3 and four menu texts.
-        if (App.saveData[166] != 0) {
-            // Same test as barY < 61 + 4 * fontHeight in paint. The wrap point is 18 + width of
-            // texts[3] - highlightWidth for option 2, and 18 further left for the others.
-            if (BaseCanvas.screenHeight - App.fontHeight - 1 < 61 + (App.fontHeight << 2)) {
-                if (selectedIdx == 2) {
-                    int maxX = BaseCanvas.screenWidth;
-                    bottomItemY = 18 + App.stringWidth(ScreenUtil.texts[3]);
-                    int minX = -highlightWidth + bottomItemY;
-                    if (ScreenUtil.ctlState < minX) {
-                        ScreenUtil.ctlState = maxX;
-                    }
-                } else {
-                    int maxX = BaseCanvas.screenWidth;
-                    bottomItemY = 18 + App.stringWidth(ScreenUtil.texts[3]);
-                    int minX = -highlightWidth + bottomItemY;
-                    if (ScreenUtil.ctlState < minX - 18) {
-                        ScreenUtil.ctlState = maxX;
-                    }
+        // Same test as App.saveData[166] != 0 && barY < 61 + 4 * fontHeight in paint. The wrap
+        // point is 18 + width of texts[3] - highlightWidth for option 2, and 18 further left for
+        // the others.
+        if (App.saveData[166] != 0 && BaseCanvas.screenHeight - App.fontHeight - 1 < 61 + (App.fontHeight << 2)) {
+            if (selectedIdx == 2) {
+                int maxX = BaseCanvas.screenWidth;
+                bottomItemY = 18 + App.stringWidth(ScreenUtil.texts[3]);
+                int minX = -highlightWidth + bottomItemY;
+                if (ScreenUtil.ctlState < minX) {
+                    ScreenUtil.ctlState = maxX;
                 }
-            } else if (ScreenUtil.ctlState < -highlightWidth) {
-                ScreenUtil.ctlState = BaseCanvas.screenWidth;
+            } else {
+                int maxX = BaseCanvas.screenWidth;
+                bottomItemY = 18 + App.stringWidth(ScreenUtil.texts[3]);
+                int minX = -highlightWidth + bottomItemY;
+                if (ScreenUtil.ctlState < minX - 18) {
+                    ScreenUtil.ctlState = maxX;
+                }
             }
         } else if (ScreenUtil.ctlState < -highlightWidth) {
             ScreenUtil.ctlState = BaseCanvas.screenWidth;
