@@ -97,7 +97,7 @@ public final class App extends MIDlet {
             }
             // Byte 168 of the save holds the mute setting; it is copied in just before every write
             // so the stored value follows MusicPlayer.
-            saveData[168] = MusicPlayer.default_gmode;
+            saveData[168] = MusicPlayer.muted;
             RecordStore store = RecordStore.openRecordStore("context", true);
             // The store only ever holds record 1. The first save adds it and later saves overwrite
             // it, always with exactly 300 bytes. It is closed even when the write fails.
@@ -126,6 +126,6 @@ public final class App extends MIDlet {
         }
         // This runs outside the try, so a missing store still yields a value: 0 from the zeroed
         // default array.
-        MusicPlayer.default_gmode = saveData[168];
+        MusicPlayer.muted = saveData[168];
     }
 }

@@ -4,5 +4,5 @@
 public final class Config {
 
     /** Starts from the saved mute byte, which App loads before any screen reads this. */
-    public static boolean soundOn = MusicPlayer.default_gmode == 0;
+    public static boolean soundOn = MusicPlayer.muted == 0;
 }

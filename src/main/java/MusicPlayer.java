@@ -11,12 +11,12 @@ import javax.microedition.media.Player;
 public final class MusicPlayer {
 
     /** Mute flag: toggled by toggleMute(); also the frame of the mute icon. */
-    public static byte default_gmode;
+    public static byte muted;
 
     /**
      * Remaining frames for which the mute icon is shown.
      */
-    public static int vFrame;
+    public static int muteIconFrames;
 
     /** Background music player (loops Menu.mid). */
     private static Player musicPlayer;
@@ -64,7 +64,7 @@ public final class MusicPlayer {
      * @param id 未使用
      */
     public static final synchronized void playMusic(int id) {
-        // Only Config.soundOn is checked; default_gmode is not consulted here.
+        // Only Config.soundOn is checked; muted is not consulted here.
         if (!Config.soundOn) {
             return;
         }
@@ -135,22 +135,22 @@ public final class MusicPlayer {
      */
     public static final synchronized void toggleMute() {
         // XOR flips the flag between 0 and 1.
-        default_gmode ^= 1;
-        vFrame = 10;
-        if (default_gmode != 0) {
+        muted ^= 1;
+        muteIconFrames = 10;
+        if (muted != 0) {
             stopMusic();
         }
     }
 
     /**
-     * While vFrame is positive: decrement it, reset the clip to the full screen
+     * While muteIconFrames is positive: decrement it, reset the clip to the full screen
      * and draw frame 0 (sound on) or 1 (sound off) of sprite 78 centred.
      */
     public static final void paintMuteIcon() {
-        if (vFrame <= 0) {
+        if (muteIconFrames <= 0) {
             return;
         }
-        vFrame--;
+        muteIconFrames--;
         // The clip is reset to the full screen first so an earlier clip cannot cut off the icon.
         ClipPainter.setClipRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         byte b;
@@ -158,10 +158,10 @@ public final class MusicPlayer {
         // soundOn and not the last toggle.
         if (Config.soundOn) {
             b = 0;
-            default_gmode = 0;
+            muted = 0;
         } else {
             b = 1;
-            default_gmode = 1;
+            muted = 1;
         }
         // Centres the 30 by 30 frame: frame 0 with sound on, frame 1 with it off.
         ClipPainter.drawFrame(SpriteLoader.loadSprite(78), (BaseCanvas.screenWidth - 30) / 2, (BaseCanvas.screenHeight - 30) / 2, b, 30, 30);

@@ -50,12 +50,12 @@ public final class SoundMenu {
                     if (!ScreenUtil.texts[0].equals("声音 开")) {
                         ScreenUtil.texts[0] = "声音 开";
                         Config.soundOn = true;
-                        MusicPlayer.default_gmode = 0;
+                        MusicPlayer.muted = 0;
                         break;
                     } else {
                         ScreenUtil.texts[0] = "声音 关";
                         Config.soundOn = false;
-                        MusicPlayer.default_gmode = 1;
+                        MusicPlayer.muted = 1;
                         break;
                     }
                 } else {

@@ -127,11 +127,11 @@ public class MenuTest {
         Config.soundOn = true;
         Phone.press(35);
         assertFalse(Config.soundOn);
-        assertTrue(MusicPlayer.vFrame > 0);
-        assertEquals(1, MusicPlayer.default_gmode);
+        assertTrue(MusicPlayer.muteIconFrames > 0);
+        assertEquals(1, MusicPlayer.muted);
         Phone.press(35);
         assertTrue(Config.soundOn);
-        assertEquals(0, MusicPlayer.default_gmode);
+        assertEquals(0, MusicPlayer.muted);
     }
 
     @Test
