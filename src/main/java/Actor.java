@@ -124,9 +124,9 @@ public final class Actor {
         }
 
         frame = startFrame;
-        // The wind boost is added while dx is still positive, so it raises speed in either facing:
+        // The boost is added while dx is still positive, so it raises speed in either facing:
         // dx 4 becomes 6, or -6 after the flip. Actors that also move vertically get no boost.
-        if (GameState.bonusKind < 0 && dx != 0 && dy == 0) {
+        if (GameState.cards < 0 && dx != 0 && dy == 0) {
             dx += 2;
         }
         if (this.kind >= 10 || this.kind == 6) {

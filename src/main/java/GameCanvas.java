@@ -1185,19 +1185,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        sending = false;
 			        smsRequested = false;
 			        scrollY = 140;
-			        GameState.world = 1;
-			        GameState.area = 2;
-			        // Save layout: 150 holds world plus one, 151 area, 152 bonusKind, 153 stage, then
-			        // score from 154 over 4 entries and bonusFlag from 158 over 2. bonusKind 9 gives
+			        GameState.lives = 1;
+			        GameState.health = 2;
+			        // Save layout: 150 holds lives plus one, 151 health, 152 cards, 153 stage, then
+			        // score from 154 over 4 entries and bonusFlag from 158 over 2. cards 9 gives
 			        // mode 0, -1 mode 2, anything else mode 1.
-			        GameState.bonusKind = App.saveData[152];
+			        GameState.cards = App.saveData[152];
 			        GameState.stage = App.saveData[153];
 			        GameState.score = ScreenUtil.readPacked(154, 4);
 		       	    GameState.bonusFlag = ScreenUtil.readPacked(158, 2);
-			        if(GameState.bonusKind == 9)
+			        if(GameState.cards == 9)
 			            GameState.mode = 0;
 			        else
-			        if(GameState.bonusKind == -1)
+			        if(GameState.cards == -1)
 			            GameState.mode = 2;
 			        else
 			            GameState.mode = 1;
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			    // being even: stage 3 becomes 4 and goes to 20.
 			    if(GameState.stage < 9)
 			        GameState.stage++;
-			    GameState.world++;
+			    GameState.lives++;
 			    System.out.println("level++");
                 GameState.bonusFlag = 0;
 
@@ -1373,15 +1373,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     MusicPlayer.stopMusic();
                     return 9;
                 } else if (pendingAction == 2) {
-                    GameState.world = App.saveData[150]-1;
-                    GameState.area = App.saveData[151];
-                    GameState.bonusKind = App.saveData[152];
+                    GameState.lives = App.saveData[150]-1;
+                    GameState.health = App.saveData[151];
+                    GameState.cards = App.saveData[152];
                     GameState.stage = App.saveData[153];
                     GameState.score = ScreenUtil.readPacked(154, 4);
                     GameState.bonusFlag = ScreenUtil.readPacked(158, 2);
-                    if (GameState.bonusKind == 9)
+                    if (GameState.cards == 9)
                         GameState.mode = 0;
-                    else if (GameState.bonusKind == -1)
+                    else if (GameState.cards == -1)
                         GameState.mode = 2;
                     else
                         GameState.mode = 1;
@@ -1484,8 +1484,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			{
 			    sending = false;
 			    smsRequested = false;
-			    // A successful order here sets bonusKind 9 before returning to play.
-			    GameState.bonusKind = 9;
+			    // A successful order here sets cards 9 before returning to play.
+			    GameState.cards = 9;
 			    scrollY = 140;
 			    return 2;
 			} else if(!SmsSender.sent && SmsSender.failed && smsRequested)
@@ -1542,9 +1542,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			    sending = false;
 			    smsRequested = false;
 			    // Lives go up by one and stop at 3.
-			    GameState.world++;
-				if (GameState.world >= 3)
-					GameState.world = 3;
+			    GameState.lives++;
+				if (GameState.lives >= 3)
+					GameState.lives = 3;
 			    scrollY = 140;
 			    return 2;
 			} else if(!SmsSender.sent && SmsSender.failed && smsRequested)
@@ -1578,15 +1578,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				case -21:
 					ScreenUtil.showMessage(null, Resources.getString(24));
 					GameState.selection = -1;
-					GameState.world = App.saveData[150]-1;
-                    GameState.area = App.saveData[151];
-		            GameState.bonusKind = App.saveData[152];
+					GameState.lives = App.saveData[150]-1;
+                    GameState.health = App.saveData[151];
+		            GameState.cards = App.saveData[152];
                     GameState.stage = App.saveData[153];
                     GameState.score = ScreenUtil.readPacked(154, 4);
 		            GameState.bonusFlag = ScreenUtil.readPacked(158, 2);
-                    if (GameState.bonusKind == 9)
+                    if (GameState.cards == 9)
 			            GameState.mode = 0;
-                    else if (GameState.bonusKind == -1)
+                    else if (GameState.cards == -1)
 			            GameState.mode = 2;
                     else
 			            GameState.mode = 1;

@@ -4,12 +4,12 @@ public final class GameOverScreen {
         if (GameState.mode == 1) {
             ScreenUtil.writePacked(166, 1, 1);
         }
-        // End bonus by mode: 1000*stage, 1000*(5*stage + bonusKind) in mode 1, otherwise
-        // 5000*stage. For example, mode 1 with stage 3 and bonusKind 2 adds 17000.
+        // End bonus by mode: 1000*stage, 1000*(5*stage + cards) in mode 1, otherwise
+        // 5000*stage. For example, mode 1 with stage 3 and cards 2 adds 17000.
         if (GameState.mode == 0) {
             GameState.score += 1000 * GameState.stage;
         } else if (GameState.mode == 1) {
-            GameState.score += 1000 * (GameState.stage * 5 + GameState.bonusKind);
+            GameState.score += 1000 * (GameState.stage * 5 + GameState.cards);
         } else {
             GameState.score += 5000 * GameState.stage;
         }

@@ -6,11 +6,11 @@
 public final class GameState {
 
     /** Lives. */
-    public static int world;
+    public static int lives;
     /** Health, 2 = full. */
-    public static int area;
+    public static int health;
     /** Cards left: 9 easy, 5 normal, -1 hard (no cards, faster walkers). */
-    public static int bonusKind;
+    public static int cards;
     /** 0 easy, 1 normal, 2 hard. */
     public static int mode;
     /** 0 to 9; stage / 2 picks the tile set. */
@@ -191,10 +191,10 @@ public final class GameState {
         if (throwSteps > 0) {
             throwSteps--;
         }
-        if (key == 8 && bonusKind > 0 && BallSprite.speed == 0) {
+        if (key == 8 && cards > 0 && BallSprite.speed == 0) {
             // The saved count tells the mode: easy keeps its 9.
             if (mode != 0) {
-                bonusKind--;
+                cards--;
             }
             throwSteps = 3;
             BallSprite.launch(facingLeft ? playerX - 16 : playerX, playerY - 20, facingLeft ? -8 : 8);
@@ -224,16 +224,16 @@ public final class GameState {
     private static boolean touch(Actor a) {
         int result = a.collide(playerX - PLAYER_W / 2, playerY - PLAYER_H, PLAYER_W, PLAYER_H, playerState, false);
         if (result == -1) {
-            if (--area <= 0) {
+            if (--health <= 0) {
                 return loseLife();
             }
             playerState = 20;
         } else if (result == -2) {
-            area = 2;
+            health = 2;
         } else if (result == -3) {
             // A pickup stops at 8; 9 would read back as easy.
-            if (bonusKind >= 0 && bonusKind < 8) {
-                bonusKind++;
+            if (cards >= 0 && cards < 8) {
+                cards++;
             }
         } else if (result > 0) {
             score += result;
@@ -248,8 +248,8 @@ public final class GameState {
 
     /** A life goes; the rope (Actor kind 10) lowers the hero back where he last stood. */
     private static boolean loseLife() {
-        area = 2;
-        if (--world <= 0) {
+        health = 2;
+        if (--lives <= 0) {
             return true;
         }
         playerState = -1;
@@ -344,14 +344,14 @@ public final class GameState {
         ClipPainter.setClipRect(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
         ClipPainter.drawCharsTopShadowed(ScreenUtil.intToString(score).toCharArray(), 2);
         Sprite icons = SpriteLoader.loadSprite(16);
-        for (int i = 0; i < area; i++) {
+        for (int i = 0; i < health; i++) {
             ClipPainter.drawFrame(icons, 40 + i * 11, 1, 0, 10, 10);
         }
         ClipPainter.drawFrame(icons, 66, 1, 1, 10, 10);
-        ClipPainter.drawCharsShadowed(ScreenUtil.intToString(world).substring(3).toCharArray(), 77, 0);
-        if (bonusKind >= 0) {
+        ClipPainter.drawCharsShadowed(ScreenUtil.intToString(lives).substring(3).toCharArray(), 77, 0);
+        if (cards >= 0) {
             ClipPainter.drawFrame(icons, 96, 1, 2, 10, 10);
-            ClipPainter.drawCharsShadowed(ScreenUtil.intToString(bonusKind).substring(3).toCharArray(), 107, 0);
+            ClipPainter.drawCharsShadowed(ScreenUtil.intToString(cards).substring(3).toCharArray(), 107, 0);
         }
         if (paused) {
             ClipPainter.drawCharsCentered("游戏暂停".toCharArray(), BaseCanvas.screenHeight / 2);

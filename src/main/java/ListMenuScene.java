@@ -77,11 +77,11 @@ public final class ListMenuScene {
             case 8:
                 GameState.stage = 0;
                 GameState.score = 0;
-                GameState.world = 3;
-                GameState.area = 2;
-                // Options 0, 1 and 2 map to bonusKind 9, 5 and -1, and ResultScene maps these back
+                GameState.lives = 3;
+                GameState.health = 2;
+                // Options 0, 1 and 2 map to cards 9, 5 and -1, and ResultScene maps these back
                 // to mode.
-                GameState.bonusKind = (selectedIdx == 0) ? 9 : (selectedIdx == 1) ? 5 : -1;
+                GameState.cards = (selectedIdx == 0) ? 9 : (selectedIdx == 1) ? 5 : -1;
                 GameState.mode = selectedIdx;
                 GameState.bonusFlag = 0;
                 // Clears the score at slot 160, the same slot StatusScene writes.

@@ -37,8 +37,8 @@ public final class MenuScreen {
             case -22:
             case 8:
                 if (selectedIndex == 0) {
-                    // saveData[150] holds the saved slot plus one, and 0 means no save. Return 10
-                    // when a save exists, except slot value 4 with a zero packed time at 154;
+                    // saveData[150] holds the saved lives plus one, and 0 means no save. Return 10
+                    // when a save exists, except value 4 with a zero packed score at 154;
                     // otherwise return 18.
                     if (App.saveData[150] != 0
                             && (App.saveData[150] != 4 || ScreenUtil

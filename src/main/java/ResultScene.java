@@ -43,18 +43,18 @@ public final class ResultScene {
             case 8:
                 if (subIndex == 0) {
                     // 从存档数据恢复游戏状态。
-                    GameState.world = App.saveData[150] - 1;
-                    GameState.area = App.saveData[151];
-                    GameState.bonusKind = App.saveData[152];
+                    GameState.lives = App.saveData[150] - 1;
+                    GameState.health = App.saveData[151];
+                    GameState.cards = App.saveData[152];
                     GameState.stage = App.saveData[153];
                     // Score is read from 154 with width 4, and bonusFlag from 158 with width 2.
                     GameState.score = ScreenUtil.readPacked(154, 4);
                     GameState.bonusFlag = ScreenUtil.readPacked(158, 2);
-                    // This reverses ListMenuScene's mapping: bonusKind 9 is mode 0, -1 is mode 2,
+                    // This reverses ListMenuScene's mapping: cards 9 is mode 0, -1 is mode 2,
                     // and any other value is mode 1.
-                    if (GameState.bonusKind == 9) {
+                    if (GameState.cards == 9) {
                         GameState.mode = 0;
-                    } else if (GameState.bonusKind == -1) {
+                    } else if (GameState.cards == -1) {
                         GameState.mode = 2;
                     } else {
                         GameState.mode = 1;

@@ -31,16 +31,16 @@ public final class ScreenUtil {
     }
 
     /**
-     * Save bytes 150 to 159 hold slot+1, then hp, level and experience as single bytes (truncated
-     * to a byte), a 4-byte time at 154 and a 2-byte reputation at 158.
+     * Save bytes 150 to 159 hold lives+1, then health, cards and stage as single bytes (truncated
+     * to a byte), a 4-byte score at 154 and a 2-byte bonusFlag at 158.
      */
-    public static final void saveRecord(int slot, int hp, int level, int experience, int time, int reputation) {
-        App.saveData[150] = (byte) (slot + 1);
-        App.saveData[151] = (byte) hp;
-        App.saveData[152] = (byte) level;
-        App.saveData[153] = (byte) experience;
-        writePacked(154, 4, time);
-        writePacked(158, 2, reputation);
+    public static final void saveRecord(int lives, int health, int cards, int stage, int score, int bonusFlag) {
+        App.saveData[150] = (byte) (lives + 1);
+        App.saveData[151] = (byte) health;
+        App.saveData[152] = (byte) cards;
+        App.saveData[153] = (byte) stage;
+        writePacked(154, 4, score);
+        writePacked(158, 2, bonusFlag);
         App.instance.saveContext();
     }
 

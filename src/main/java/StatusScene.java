@@ -29,7 +29,7 @@ public final class StatusScene {
      */
     public static final void resume() {
         SpriteLoader.unloadAll();
-        ScreenUtil.saveRecord(GameState.world, GameState.area, GameState.bonusKind,
+        ScreenUtil.saveRecord(GameState.lives, GameState.health, GameState.cards,
                                     GameState.stage, GameState.score, GameState.bonusFlag);
     }
 

@@ -22,9 +22,9 @@ public class PlayTest {
         synchronized (App.screen) {
             GameState.stage = stage;
             GameState.mode = mode;
-            GameState.bonusKind = cards;
-            GameState.world = 3;
-            GameState.area = 2;
+            GameState.cards = cards;
+            GameState.lives = 3;
+            GameState.health = 2;
             GameState.score = 0;
         }
         Phone.go(22);
@@ -58,14 +58,14 @@ public class PlayTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor(20, 2000);
         assertEquals(1, GameState.mode);
-        assertEquals(5, GameState.bonusKind);
+        assertEquals(5, GameState.cards);
         Phone.waitFor(22, 5000);
         Phone.waitFor(56, 3000);
         Phone.press(Phone.SELECT);
         Phone.waitFor(2, 2000);
         assertEquals(0, GameState.stage);
-        assertEquals(3, GameState.world);
-        assertEquals(2, GameState.area);
+        assertEquals(3, GameState.lives);
+        assertEquals(2, GameState.health);
 
         App.saveData[166] = 1;
         Phone.go(18);
@@ -79,7 +79,7 @@ public class PlayTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor(56, 5000);
         assertEquals(2, GameState.mode);
-        assertEquals(-1, GameState.bonusKind);
+        assertEquals(-1, GameState.cards);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class PlayTest {
         assertTrue(GameState.playerY < y - 10);
         Thread.sleep(2500);
         Phone.press(Phone.SELECT);
-        assertEquals(4, GameState.bonusKind);
+        assertEquals(4, GameState.cards);
         assertTrue(BallSprite.speed > 0);
         // '1' jumps up and to the left.
         x = GameState.playerX;
@@ -141,23 +141,23 @@ public class PlayTest {
         // Columns 24 to 26 of the first stage are a pit.
         teleport(25 * 12 + 6, 60);
         Thread.sleep(1500);
-        assertEquals(2, GameState.world);
+        assertEquals(2, GameState.lives);
         Phone.waitFor(2, 100);
         waitForTheRope();
         assertTrue(GameState.groundAt(GameState.playerX) < 120);
 
         // No health left: the walker at column 12 takes the last point.
         synchronized (App.screen) {
-            GameState.area = 1;
+            GameState.health = 1;
             GameState.playerX = 12 * 12 - 20;
             GameState.playerY = 72;
         }
         long end = System.currentTimeMillis() + 5000;
-        while (GameState.world == 2 && System.currentTimeMillis() < end) {
+        while (GameState.lives == 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(1, GameState.world);
-        assertEquals(2, GameState.area);
+        assertEquals(1, GameState.lives);
+        assertEquals(2, GameState.health);
         waitForTheRope();
 
         teleport(25 * 12 + 6, 60);
@@ -178,8 +178,8 @@ public class PlayTest {
         Thread.sleep(1500);
         synchronized (App.screen) {
             GameState.score = 500;
-            GameState.world = 2;
-            GameState.area = 2;
+            GameState.lives = 2;
+            GameState.health = 2;
             teleport(GameState.mapWidth * 12 - 18, GameState.groundAt(GameState.mapWidth * 12 - 18));
         }
         Phone.waitFor(3, 2000);
@@ -192,7 +192,7 @@ public class PlayTest {
         assertEquals(1, GameState.stage);
         // Leaving 3 saved the game: continue brings it back.
         GameState.score = 0;
-        GameState.world = 3;
+        GameState.lives = 3;
         GameState.stage = 7;
         Phone.go(9);
         Phone.press(Phone.SELECT);
@@ -201,10 +201,10 @@ public class PlayTest {
         Phone.waitFor(56, 3000);
         assertEquals(1, GameState.stage);
         assertEquals(1500, GameState.score);
-        assertEquals(2, GameState.world);
-        assertEquals(2, GameState.area);
+        assertEquals(2, GameState.lives);
+        assertEquals(2, GameState.health);
         // The easy game threw a card and is still easy.
-        assertEquals(9, GameState.bonusKind);
+        assertEquals(9, GameState.cards);
         assertEquals(0, GameState.mode);
         Phone.press(Phone.SELECT);
         Phone.waitFor(2, 2000);

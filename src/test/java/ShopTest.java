@@ -39,7 +39,7 @@ public class ShopTest {
     @Test
     public void anUnpaidLifeShowsTheFailureAndPlayGoesOn() throws Exception {
         PlayTest.play(0, 1, 5);
-        GameState.world = 2;
+        GameState.lives = 2;
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(50, 2000);
         assertEquals(4, GameCanvas.helpKind);
@@ -48,7 +48,7 @@ public class ShopTest {
         Phone.waitFor(54, 2000);
         Phone.press(Phone.SELECT);
         ordered(2);
-        assertEquals(2, GameState.world);
+        assertEquals(2, GameState.lives);
         assertEquals(x, GameState.playerX);
 
         // The left soft key leaves 53 and 54 without an order.
@@ -70,14 +70,14 @@ public class ShopTest {
     public void paidLivesAndCardsInPlay() throws Exception {
         PlayTest.play(0, 1, 2);
         org.microemu.cldc.sms.Connection.accept(true);
-        GameState.world = 2;
+        GameState.lives = 2;
         for (int i = 0; i < 2; i++) {
             Phone.press(Phone.LEFT_SOFT);
             Phone.press(Phone.SELECT);
             Phone.waitFor(54, 2000);
             Phone.press(Phone.SELECT);
             ordered(2);
-            assertEquals(3, GameState.world);
+            assertEquals(3, GameState.lives);
             assertEquals("sms://1060000000", org.microemu.cldc.sms.Connection.lastAddress);
             assertEquals("BXBY20 010001 IF12", org.microemu.cldc.sms.Connection.lastText);
         }
@@ -86,7 +86,7 @@ public class ShopTest {
         Phone.waitFor(53, 2000);
         Phone.press(Phone.SELECT);
         ordered(2);
-        assertEquals(9, GameState.bonusKind);
+        assertEquals(9, GameState.cards);
         assertEquals("BXBY20 010001 IF12", org.microemu.cldc.sms.Connection.lastText);
     }
 
@@ -129,12 +129,12 @@ public class ShopTest {
         Phone.press(Phone.SELECT);
         ordered(22);
         assertEquals("BXBY20 010001 IF5", org.microemu.cldc.sms.Connection.lastText);
-        assertEquals(1, GameState.world);
-        assertEquals(2, GameState.area);
+        assertEquals(1, GameState.lives);
+        assertEquals(2, GameState.health);
         assertEquals(5, GameState.stage);
         assertEquals(4000, GameState.score);
 
-        GameState.world = 0;
+        GameState.lives = 0;
         gameOver(5);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
@@ -143,7 +143,7 @@ public class ShopTest {
         ordered(20);
         assertEquals("BXBY20 010001 IF2", org.microemu.cldc.sms.Connection.lastText);
         assertEquals(6, GameState.stage);
-        assertEquals(1, GameState.world);
+        assertEquals(1, GameState.lives);
 
         gameOver(5);
         Phone.press(Phone.DOWN);
