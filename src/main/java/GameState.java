@@ -261,8 +261,8 @@ public final class GameState {
             rope = new Actor();
             actors[actorCount++] = rope;
         }
-        int w = ScreenUtil.getStageValueB(10);
-        int h = ScreenUtil.getStageValueA(10);
+        int w = ScreenUtil.getActorWidth(10);
+        int h = ScreenUtil.getActorHeight(10);
         rope.init(playerX, safeX - w / 2, -h, w, h, 0, 10, 0);
         return false;
     }
@@ -272,8 +272,8 @@ public final class GameState {
         while (nextActor + 2 < mapData.length && actorCount < actors.length - 1
                 && (mapData[nextActor + 1] & 0xFF) * 12 < camX + BaseCanvas.screenWidth + 48) {
             int kind = mapData[nextActor];
-            int w = ScreenUtil.getStageValueB(kind);
-            int h = ScreenUtil.getStageValueA(kind);
+            int w = ScreenUtil.getActorWidth(kind);
+            int h = ScreenUtil.getActorHeight(kind);
             Actor a = new Actor();
             a.init(playerX, (mapData[nextActor + 1] & 0xFF) * 12, (mapData[nextActor + 2] + 1) * 12 - h, w, h, 0, kind, 0);
             actors[actorCount++] = a;

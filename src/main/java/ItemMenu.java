@@ -37,8 +37,8 @@ public final class ItemMenu {
             } else if (idx == 2) {
                 idx = 1;
             }
-            int w = ScreenUtil.getStageValueB(idx);
-            int h = ScreenUtil.getStageValueA(idx);
+            int w = ScreenUtil.getActorWidth(idx);
+            int h = ScreenUtil.getActorHeight(idx);
             // A row is drawn only if its bottom ends less than 10 px past the screen bottom, but y
             // still advances for skipped rows.
             if (y + h < BaseCanvas.screenHeight + 10) {

@@ -216,33 +216,33 @@ public final class ScreenUtil {
     }
 
     /**
-     * Stages 0 to 10 read the table at 274, and 11 to 22 return 0.
+     * Kinds 0 to 10 read the heights at 274, and 11 to 22 return 0.
      */
-    public static final int getStageValueA(int stage) {
-        if (stage >= 25) {
+    public static final int getActorHeight(int kind) {
+        if (kind >= 25) {
             return 16;
         }
-        if (stage >= 23) {
+        if (kind >= 23) {
             return 23;
         }
-        if (stage <= 10) {
-            return Resources.data[274 + stage];
+        if (kind <= 10) {
+            return Resources.data[274 + kind];
         }
         return 0;
     }
 
     /**
-     * Stages 0 to 10 read the table at 285, and 11 to 22 return 0.
+     * Kinds 0 to 10 read the widths at 285, and 11 to 22 return 0.
      */
-    public static final int getStageValueB(int stage) {
-        if (stage >= 25) {
+    public static final int getActorWidth(int kind) {
+        if (kind >= 25) {
             return 16;
         }
-        if (stage >= 23) {
+        if (kind >= 23) {
             return 24;
         }
-        if (stage <= 10) {
-            return Resources.data[285 + stage];
+        if (kind <= 10) {
+            return Resources.data[285 + kind];
         }
         return 0;
     }

@@ -68,7 +68,7 @@ public class RulesTest {
 
     private static Actor actor(int kind, int x, int y) {
         Actor a = new Actor();
-        a.init(0, x, y, ScreenUtil.getStageValueB(kind), ScreenUtil.getStageValueA(kind), 0, kind, 0);
+        a.init(0, x, y, ScreenUtil.getActorWidth(kind), ScreenUtil.getActorHeight(kind), 0, kind, 0);
         return a;
     }
 
