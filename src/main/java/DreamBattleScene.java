@@ -226,28 +226,28 @@ public final class DreamBattleScene {
      * Starting from frame 0, the icon runs 1, 2, 3, 2, 1, 0, 1 ... while waiting 30 frames, then
      * the scene moves to the next step.
      */
-    private static void advance(int keyStepBase, int poseIndex) {
+    private static void advance(int nextStep, int nextPose) {
         dreamStep += dreamDirection;
         if (dreamStep == 0 || dreamStep == 3) {
             dreamDirection = -dreamDirection;
         }
-        waitThenSet(30, keyStepBase,poseIndex);
+        waitThenSet(30, nextStep, nextPose);
     }
 
     /** 
      * 计数到指定帧数后进入下一步骤，并设置新的帧和姿势。
      * @param tickCount 等待的帧数
-     * @param keyState 下一步骤的图标帧
-     * @param soundCode 下一步骤的精灵帧
+     * @param nextStep 下一步骤的图标帧
+     * @param nextPose 下一步骤的精灵帧
      */
-    private static void waitThenSet(int tickCount, int keyState, int soundCode) {
+    private static void waitThenSet(int tickCount, int nextStep, int nextPose) {
         dreamTick++;
         if (dreamTick == tickCount) {
             dreamTick = 0;
             ScreenUtil.ctlState++;
-            dreamStep = keyState;
+            dreamStep = nextStep;
             dreamDirection = 1;
-            dreamPose = soundCode;
+            dreamPose = nextPose;
         }
     }
 }

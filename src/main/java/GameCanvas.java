@@ -298,7 +298,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
     /**
      * Runs on the paint thread. It shows the sending screen and, while SmsSender.busy is set,
-     * counts frames. On the 10th busy frame it switches sentCount between 0 and 1, orders again
+     * counts frames. On the 10th busy frame it switches carrierIndex between 0 and 1, orders again
      * and resets the count.
      */
     public static final void drawSending(Graphics g)
@@ -327,11 +327,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         if(SmsSender.busy && tickCount >= 10)
         {
             // switch to the other carrier channel and resend
-            if(SmsSender.sentCount == 1)
-                SmsSender.sentCount = 0;
+            if(SmsSender.carrierIndex == 1)
+                SmsSender.carrierIndex = 0;
             else
-            if(SmsSender.sentCount == 0)
-                SmsSender.sentCount = 1;
+            if(SmsSender.carrierIndex == 0)
+                SmsSender.carrierIndex = 1;
             // sendOrder clears SmsSender.busy, so the next retry needs busy to be set again and 10
             // more frames.
             sendOrder();
@@ -1079,18 +1079,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         case 10: // '\n'
 	        return ResultScene.handleKey(i);
 
-        // Carrier choice: UP picks the first entry and sentCount 0, DOWN the last and sentCount 1.
-        // Select or FIRE moves on to state 1.
+        // Carrier choice: UP picks the first entry and carrierIndex 0, DOWN the last and
+        // carrierIndex 1. Select or FIRE moves on to state 1.
         case -1:
 			if(i == KEY_UP)
 			{
 				selectedIndex = 0;
-				SmsSender.sentCount = 0;
+				SmsSender.carrierIndex = 0;
 			}
 			if(i == KEY_DOWN)
 			{
 				selectedIndex = carrierNames.length - 1;
-				SmsSender.sentCount = 1;
+				SmsSender.carrierIndex = 1;
 			}
 
 			if(i == -22 || i == KEY_FIRE)
@@ -1633,7 +1633,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			break;
 
 		case 3: // '\003'
-			StatusScene.resume();
+			StatusScene.release();
 			break;
 
 		case 18: // '\022'

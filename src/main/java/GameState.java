@@ -31,7 +31,7 @@ public final class GameState {
     public static int mapHeight;
     public static byte[] mapData;
     public static int layerCount;
-    public static int[] layerOffsets;
+    public static int[] layerSprites;
     public static int[] slotSpacing;
     public static int[] slotRow;
     public static int[] slotType;

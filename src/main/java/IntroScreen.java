@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class IntroScreen {
 
-    private static boolean hasIntro;
+    private static boolean shortIntro;
     private static Sprite splashSprite = null;
     public static Image publisherLogo;
 
@@ -11,7 +11,7 @@ public final class IntroScreen {
         ScreenUtil.state = 0;
         ScreenUtil.showMessage("", "");
         // A leading '1' in text 0 shortens the intro.
-        hasIntro = Resources.getString(0).charAt(0) == '1';
+        shortIntro = Resources.getString(0).charAt(0) == '1';
         try {
             // The loaded image is discarded.
             Image.createImage("/logo.png");
@@ -24,7 +24,7 @@ public final class IntroScreen {
     public static final int updateIntro(int input) {
         ScreenUtil.state++;
         // With the flag set, ticks 30 to 60 are skipped.
-        if (hasIntro && ScreenUtil.state >= 30 && ScreenUtil.state < 61) {
+        if (shortIntro && ScreenUtil.state >= 30 && ScreenUtil.state < 61) {
             ScreenUtil.state = 61;
         }
         // From tick 61, sprite 1's palette darkens each tick. At tick 93 the intro returns 7; 32

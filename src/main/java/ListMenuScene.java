@@ -46,7 +46,7 @@ public final class ListMenuScene {
      */
     public static final int handleKey(int key) {
         ScreenUtil.ctlState -= 3;
-        int bottomItemY;
+        int itemRight;
         // A non-zero saveData[166] adds a third option, giving itemCount 3 and four menu texts.
         // Same test as App.saveData[166] != 0 && barY < 61 + 4 * fontHeight in paint. The wrap
         // point is 18 + width of texts[3] - highlightWidth for option 2, and 18 further left for
@@ -54,15 +54,15 @@ public final class ListMenuScene {
         if (App.saveData[166] != 0 && BaseCanvas.screenHeight - App.fontHeight - 1 < 61 + (App.fontHeight << 2)) {
             if (selectedIdx == 2) {
                 int maxX = BaseCanvas.screenWidth;
-                bottomItemY = 18 + App.stringWidth(ScreenUtil.texts[3]);
-                int minX = -highlightWidth + bottomItemY;
+                itemRight = 18 + App.stringWidth(ScreenUtil.texts[3]);
+                int minX = -highlightWidth + itemRight;
                 if (ScreenUtil.ctlState < minX) {
                     ScreenUtil.ctlState = maxX;
                 }
             } else {
                 int maxX = BaseCanvas.screenWidth;
-                bottomItemY = 18 + App.stringWidth(ScreenUtil.texts[3]);
-                int minX = -highlightWidth + bottomItemY;
+                itemRight = 18 + App.stringWidth(ScreenUtil.texts[3]);
+                int minX = -highlightWidth + itemRight;
                 if (ScreenUtil.ctlState < minX - 18) {
                     ScreenUtil.ctlState = maxX;
                 }

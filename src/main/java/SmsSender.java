@@ -10,7 +10,7 @@ import javax.wireless.messaging.TextMessage;
  */
 public final class SmsSender implements Runnable {
 
-    public static int sentCount = 0;
+    public static int carrierIndex = 0;
     private String messageText;
     public static boolean sent;
     public static boolean failed;

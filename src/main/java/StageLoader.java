@@ -104,11 +104,10 @@ public final class StageLoader {
             }
             case 6: {
                 GameState.layerCount = GameState.mapData[1];
-                GameState.layerOffsets = new int[GameState.layerCount];
+                GameState.layerSprites = new int[GameState.layerCount];
                 for (int i = 0; i < GameState.layerCount; i++) {
                     // Each layer's sprite id is 5 plus its type byte.
-                    int offset = 5 + GameState.mapData[2 + i];
-                    GameState.layerOffsets[i] = offset;
+                    GameState.layerSprites[i] = 5 + GameState.mapData[2 + i];
                 }
                 return 0;
             }
@@ -122,7 +121,7 @@ public final class StageLoader {
             }
             case 8: {
                 for (int i = 0; i < GameState.layerCount; i++) {
-                    Sprite sprite = SpriteLoader.loadSprite(GameState.layerOffsets[i]);
+                    Sprite sprite = SpriteLoader.loadSprite(GameState.layerSprites[i]);
                     // Layer types 0 and 7 get recoloured palettes depending on the stage, then the
                     // image is rebuilt.
                     switch (GameState.mapData[2 + i]) {

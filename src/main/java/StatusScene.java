@@ -27,7 +27,7 @@ public final class StatusScene {
     /**
      * 重置精灵缓存并保存当前游戏进度。
      */
-    public static final void resume() {
+    public static final void release() {
         SpriteLoader.unloadAll();
         ScreenUtil.saveRecord(GameState.lives, GameState.health, GameState.cards,
                                     GameState.stage, GameState.score, GameState.bonusFlag);

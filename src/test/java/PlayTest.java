@@ -87,7 +87,7 @@ public class PlayTest {
         play(2, 1, 5);
         assertEquals(120, GameState.mapWidth);
         assertEquals(10, GameState.mapHeight);
-        assertArrayEquals(new int[] {5, 7, 8}, GameState.layerOffsets);
+        assertArrayEquals(new int[] {5, 7, 8}, GameState.layerSprites);
         assertEquals(3, GameState.slotType.length);
         byte[][] tiles = (byte[][]) Phone.field(TileMap.class, null, "tiles");
         for (int x = 0; x < GameState.mapWidth; x++) {
