@@ -14,7 +14,7 @@ public final class CompletionScreen {
         ScreenUtil.texts[3] = "\u60A8\u73B0\u5728\u53EF\u4EE5";
         ScreenUtil.texts[4] = "\u9009\u62E9\u8FDB\u5165";
         ScreenUtil.texts[5] = "\u56F0\u96BE\u6A21\u5F0F.";
-        ScreenUtil.showMessage(Resources.getString(18), null);
+        ScreenUtil.setSoftKeys(Resources.getString(18), null);
     }
 
     public static final int handleCompletionKey(int input) {

@@ -17,7 +17,7 @@ public final class ConfirmScene {
         ScreenUtil.ctlState = 0;
         subIndex = 0;
         ScreenUtil.texts = ScreenUtil.splitLines(17);
-        ScreenUtil.showMessage(Resources.getString(20), Resources.getString(22));
+        ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(22));
     }
 
     /**

@@ -20,7 +20,7 @@ public final class ContactScene {
         ScreenUtil.texts[4] = "service.example";
         ScreenUtil.texts[5] = "开发商:";
         ScreenUtil.texts[6] = "示例游戏公司";
-        ScreenUtil.showMessage(null, "返回");
+        ScreenUtil.setSoftKeys(null, "返回");
     }
 
     /**

@@ -46,7 +46,7 @@ public final class DreamBattleScene {
         dreamFlip = 2;
         // 停止飞行精灵。
         BallSprite.stop();
-        ScreenUtil.showMessage(Resources.getString(21), Resources.getString(22));
+        ScreenUtil.setSoftKeys(Resources.getString(21), Resources.getString(22));
     }
 
    

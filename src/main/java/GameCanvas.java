@@ -303,7 +303,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
      */
     public static final void drawSending(Graphics g)
     {
-        ScreenUtil.showMessage(null, null);
+        ScreenUtil.setSoftKeys(null, null);
         g.setColor(0);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -861,14 +861,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             break;
 
         case -1:
-            ScreenUtil.showMessage(Resources.getString(18), "");
+            ScreenUtil.setSoftKeys(Resources.getString(18), "");
             break;
 
         // The only case that returns before state is set, so state keeps its old value and
         // nextState 0 keeps differing from it.
         case 0:
             // state is left unchanged here
-            ScreenUtil.showMessage(" ", " ");
+            ScreenUtil.setSoftKeys(" ", " ");
             return;
 
         case 2: // '\002'
@@ -960,11 +960,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	        break;
 
 	    case 52: // '4'
-	        ScreenUtil.showMessage("复活", "返回");
+	        ScreenUtil.setSoftKeys("复活", "返回");
 	        break;
 
 	    case 51: // '3'
-	    	ScreenUtil.showMessage("跳关", "返回");
+	    	ScreenUtil.setSoftKeys("跳关", "返回");
 	    	break;
 
         // Records the score and opens the option list at its first entry. helpKind -1 is what
@@ -972,40 +972,40 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         case 48: // '0'
 	        ScreenUtil.insertScore(GameState.score, GameState.stage);
 	        MusicPlayer.stopMusic();
-	        ScreenUtil.showMessage("确定", "返回");
+	        ScreenUtil.setSoftKeys("确定", "返回");
 	        helpKind = -1;
 	        optionIndex = 1;
 	    	break;
 
         case 47: // '/'
 	    	if(GameState.stage <= 10)
-	    	    ScreenUtil.showMessage("上传积分", "返回");
+	    	    ScreenUtil.setSoftKeys("上传积分", "返回");
 	        else
-                ScreenUtil.showMessage("上传积分", "返回");
+                ScreenUtil.setSoftKeys("上传积分", "返回");
 	    	break;
 
 	    case 53: // '5'
-	    	ScreenUtil.showMessage("纸牌", "继续");
+	    	ScreenUtil.setSoftKeys("纸牌", "继续");
 	    	break;
 
 	    case 50: // '2'
-	    	ScreenUtil.showMessage("生命", "纸牌");
+	    	ScreenUtil.setSoftKeys("生命", "纸牌");
 	    	break;
 
 	    case 54: // '6'
-	    	ScreenUtil.showMessage("生命", "返回");
+	    	ScreenUtil.setSoftKeys("生命", "返回");
 	    	break;
 
 	    case 49: // '1'
-	    	ScreenUtil.showMessage("满血复活", "上传积分");
+	    	ScreenUtil.setSoftKeys("满血复活", "上传积分");
 	    	break;
 
 	    case 55: // '7'
-    		ScreenUtil.showMessage(Resources.getString(20), Resources.getString(19));
+    		ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(19));
     		break;
 
 	    case 56: // '8'
-	    	ScreenUtil.showMessage("确定", null);
+	    	ScreenUtil.setSoftKeys("确定", null);
 	    	break;
         }
         state = i;
@@ -1576,7 +1576,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
 				// Reloads the saved game the same way state 49 does after a successful order.
 				case -21:
-					ScreenUtil.showMessage(null, Resources.getString(24));
+					ScreenUtil.setSoftKeys(null, Resources.getString(24));
 					GameState.selection = -1;
 					GameState.lives = App.saveData[150]-1;
                     GameState.health = App.saveData[151];

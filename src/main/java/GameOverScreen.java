@@ -17,7 +17,7 @@ public final class GameOverScreen {
         ScreenUtil.state = 0;
         SpriteLoader.unloadAll();
         ScreenUtil.texts = ScreenUtil.splitLines(3);
-        ScreenUtil.showMessage(Resources.getString(18), null);
+        ScreenUtil.setSoftKeys(Resources.getString(18), null);
         MusicPlayer.stopMusic();
     }
 

@@ -93,7 +93,7 @@ public final class GameState {
             suspended = false;
         }
         selection = -1;
-        ScreenUtil.showMessage("菜单", "购买");
+        ScreenUtil.setSoftKeys("菜单", "购买");
     }
 
     /** The stage stays as it is, to be resumed. */

@@ -12,7 +12,7 @@ public final class HelpScene {
     public static final void init() {
         // 帮助文本：游戏目标和操作方式。
         ScreenUtil.texts = ScreenUtil.wrapText("帮助弗林除去怪\n物，将孩子们从\n恶梦中解救出来。\n\n跳在怪物的头上\n或者扔牌来消灭\n它们。\n");
-        ScreenUtil.showMessage(Resources.getString(21), Resources.getString(22));
+        ScreenUtil.setSoftKeys(Resources.getString(21), Resources.getString(22));
         ScreenUtil.ctlState = 0;
     }
 

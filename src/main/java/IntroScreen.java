@@ -9,7 +9,7 @@ public final class IntroScreen {
 
     public static final void initIntro() {
         ScreenUtil.state = 0;
-        ScreenUtil.showMessage("", "");
+        ScreenUtil.setSoftKeys("", "");
         // A leading '1' in text 0 shortens the intro.
         shortIntro = Resources.getString(0).charAt(0) == '1';
         try {

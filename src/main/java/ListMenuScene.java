@@ -21,7 +21,7 @@ public final class ListMenuScene {
         ScreenUtil.ctlState = BaseCanvas.screenWidth;
         selectedIdx = 1;
         ScreenUtil.texts = ScreenUtil.splitLines(5);
-        ScreenUtil.showMessage(Resources.getString(20), Resources.getString(22));
+        ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(22));
         highlightWidth = App.stringWidth(ScreenUtil.texts[5]);
     }
 

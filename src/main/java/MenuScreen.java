@@ -16,7 +16,7 @@ public final class MenuScreen {
         ScreenUtil.texts[1] = "\u6211\u7684\u6210\u7ee9";
         ScreenUtil.texts[2] = "\u5E2E\u52A9";
         ScreenUtil.texts[3] = "\u9009\u9879";
-        ScreenUtil.showMessage(Resources.getString(20), Resources.getString(23));
+        ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(23));
         SpriteLoader.unloadAll();
         String[] tempArray = new String[ScreenUtil.texts.length];
         for (int i = 0; i < ScreenUtil.texts.length; i++) {

@@ -16,7 +16,7 @@ public final class ResultScene {
         ScreenUtil.ctlState = 0;
         subIndex = 0;
         ScreenUtil.texts = ScreenUtil.splitLines(1);
-        ScreenUtil.showMessage(Resources.getString(20), Resources.getString(19));
+        ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(19));
     }
 
     /**

@@ -14,7 +14,7 @@ public final class ScoreScreen {
             ScreenUtil.texts[i * 3 + 2] = new StringBuffer().append(ScreenUtil.texts[i * 3 + 2]).append(ScreenUtil.intToString(ScreenUtil.readPacked(i * 6, 4))).toString();
             ScreenUtil.texts[i * 3 + 3] = new StringBuffer().append(ScreenUtil.texts[i * 3 + 3]).append((ScreenUtil.readPacked(i * 6 + 4, 2) / 2) + 1).append('-').append(((ScreenUtil.readPacked(i * 6 + 4, 2) & 1) + 1)).toString();
         }
-        ScreenUtil.showMessage(null, Resources.getString(22));
+        ScreenUtil.setSoftKeys(null, Resources.getString(22));
     }
 
     public static final int handleScoreKey(int input) {

@@ -157,8 +157,8 @@ public final class ScreenUtil {
         return Math.abs(phase % (range * 2) - range);
     }
 
-    public static final void showMessage(String leftSoftkey, String rightSoftkey) {
-        ((BaseCanvas) App.screen).setSoftKeyLabels(rightSoftkey, leftSoftkey);
+    public static final void setSoftKeys(String rightLabel, String leftLabel) {
+        App.screen.setSoftKeyLabels(leftLabel, rightLabel);
     }
 
     /**

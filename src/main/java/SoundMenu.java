@@ -14,7 +14,7 @@ public final class SoundMenu {
             ScreenUtil.texts[0] = "声音 关";
         }
         ScreenUtil.texts[1] = "关于";
-        ScreenUtil.showMessage(Resources.getString(20), Resources.getString(22));
+        ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(22));
     }
 
     public static final void paint(Graphics g) {

@@ -2,7 +2,7 @@ public final class StageLoader {
 
     public static final void init() {
         ScreenUtil.state = 0;
-        ScreenUtil.showMessage(null, null);
+        ScreenUtil.setSoftKeys(null, null);
         SpriteLoader.unloadAll();
         App.collectGarbage();
     }

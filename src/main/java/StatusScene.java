@@ -16,9 +16,9 @@ public final class StatusScene {
         MusicPlayer.stopMusic();
         // Stage 9 is the last one: it gets no right label, and -21 does not skip ahead from it.
         if (GameState.stage != 9) {
-            ScreenUtil.showMessage(Resources.getString(18), Resources.getString(25));
+            ScreenUtil.setSoftKeys(Resources.getString(18), Resources.getString(25));
         } else {
-            ScreenUtil.showMessage(Resources.getString(18), null);
+            ScreenUtil.setSoftKeys(Resources.getString(18), null);
         }
         GameState.bonusFlag = 0;
         SpriteLoader.unloadAll();
