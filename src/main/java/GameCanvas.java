@@ -6,7 +6,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Canvas that drives the whole game: a background thread steps one state machine, and paint()
@@ -87,7 +86,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		if(next == 24)
 		{
 			App.instance.destroyApp(true);
-			((MIDlet)App.instance).notifyDestroyed();
+			App.instance.notifyDestroyed();
 			return FRAME_QUIT;
 		} else
 		{
@@ -127,7 +126,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		        {
 		            Thread.sleep(100L);
 		        }
-		        catch(Exception _ex) { }
+		        catch(Exception ex) { }
 		        Thread.yield();
 		    }
 		    while(!quitRequested);
@@ -138,9 +137,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	 * and 5 gives FIRE (8). Soft keys, '#', '*', '1', '3' and codes that already equal game
 	 * actions pass through unchanged.
 	 */
-	private int mapKey(int j)
+	private int mapKey(int keyCode)
 	{
-		switch(j)
+		switch(keyCode)
 		{
 		case 50: // '2'
 			return 1;
@@ -167,10 +166,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		case 42: // '*'
 		case 49: // '1'
 		case 51: // '3'
-			return j;
+			return keyCode;
 		}
 		// Any other code falls back to the platform's own game-action mapping.
-		return super.getGameAction(j);
+		return super.getGameAction(keyCode);
 	}
 
 	private static final int KEY_UP = Canvas.UP; // 1
@@ -181,32 +180,32 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	 * Held directions are kept as bits in KeyState.keys: 4 for up, 8 for down, 1 for left, 2 for
 	 * right. '1' sets 5 (up and left) and '3' sets 6 (up and right) as diagonals.
 	 */
-	public final void keyPressed(int j)
+	public final void keyPressed(int keyCode)
 	{
 	    // '#' toggles sound here and is still queued below. handleInput then toggles mute again on
 	    // the same key.
-	    if(j == 35)
+	    if(keyCode == 35)
 	    {
 	        Config.soundOn = !Config.soundOn;
 	        if(!Config.soundOn)
 	            MusicPlayer.stopMusic();
 	    }
-	    int game_action;
-		switch(game_action = mapKey(j))
+	    int gameAction;
+		switch(gameAction = mapKey(keyCode))
 		{
-		case 1: // '\001'
+		case 1:
 			KeyState.keys |= 4;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			KeyState.keys |= 8;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			KeyState.keys |= 1;
 			break;
 
-		case 5: // '\005'
+		case 5:
 			KeyState.keys |= 2;
 			break;
 
@@ -220,29 +219,29 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		}
 		// Every mapped key is queued, including ones that set no bit, so menu handlers see soft
 		// keys and '#'.
-		KeyState.push(game_action);
+		KeyState.push(gameAction);
 	}
 
 	/**
 	 * Clears the same bits keyPressed set. -5, -9, -2 and -3 are ~4, ~8, ~1 and ~2.
 	 */
-	public final void keyReleased(int j)
+	public final void keyReleased(int keyCode)
 	{
-		switch(mapKey(j))
+		switch(mapKey(keyCode))
 		{
-		case 1: // '\001'
+		case 1:
 			KeyState.keys &= -5;
 			return;
 
-		case 6: // '\006'
+		case 6:
 			KeyState.keys &= -9;
 			return;
 
-		case 2: // '\002'
+		case 2:
 			KeyState.keys &= -2;
 			return;
 
-		case 5: // '\005'
+		case 5:
 			KeyState.keys &= -3;
 			return;
 
@@ -367,27 +366,27 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             smsSender.configure(App.partnerId, App.channelCodes[0] +" " + App.channel + App.gameId + " IF5");
             break;
 
-        case 2: // '\002'
+        case 2:
             smsSender.configure(App.partnerId, App.channelCodes[0] + " " + App.channel + App.gameId + " IF2");
             break;
 
-        case 6: // '\006'
+        case 6:
             smsSender.configure(App.partnerId, App.channelCodes[0] + " "+ App.channel + App.gameId + " IF12");
             break;
 
-        case 7: // '\007'
+        case 7:
             smsSender.configure(App.partnerId, App.channelCodes[0] +" " + App.channel + App.gameId + " IF12");
             break;
 
-        case 4: // '\004'
+        case 4:
             smsSender.configure(App.partnerId, App.channelCodes[0] + " " + App.channel + App.gameId + " IF12");
             break;
 
-        case 8: // '\b'
+        case 8:
             smsSender.configure(App.partnerId, App.channelCodes[1] + " " + App.channel + App.gameId + " " + GameState.score);
             break;
         }
@@ -488,7 +487,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             // An unknown kind leaves the text empty, and nothing is drawn.
             switch(helpKind)
             {
-            case 4: // '\004'
+            case 4:
                 if(state == 53)
                 {
                     text = "将会遇到更多的怪物，更多的纸牌会使您拥有更强的攻击力。建议在没有纸牌或纸牌较少的情况下购买。每个2元。";
@@ -497,19 +496,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 text = "生命值不足怎么办？您可以选择“生命”，它能让你拥有更多的生命值。建议在生命值较低的情况下使用。每次使用2元。";
                 break;
 
-            case 2: // '\002'
+            case 2:
                 text = "太可惜了，就差那么一点点，没关系，您可以选择复活生命继续游戏!角色复活2元。";
                 break;
 
-            case 5: // '\005'
+            case 5:
                 text = "太可惜了,就差那么一点点,没关系,你可以选择复活生命继续游戏或发送您的成绩,参加排名,即可赢得每月及季度年度玩家俱乐部大奖.角色复活2元,上传积分2元.";
                 break;
 
-            case 3: // '\003'
+            case 3:
                 text = "选择'上传积分',您的成绩可以参加排名,即可赢得每月及季度年度玩家俱乐部大奖哦;试试吧!上传积分2元.";
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(optionIndex == 1)
                 {
                     text = "您想要顺利通过这关，生命值又不足怎么办？您可以选择“生命”，它能让你拥有更多的生命值。建议在生命值较低的情况下使用。2元。";
@@ -551,7 +550,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	 */
 	public static final String[] wrapText(String text, Font font, int width)
     {
-        String result[] = (String[])null;
+        String result[] = null;
         if(text != null)
         {
             Vector vector = new Vector();
@@ -649,43 +648,43 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         default:
             break;
 
-        case 2: // '\002'
+        case 2:
             GameState.paintGame();
             break;
 
-        case 4: // '\004'
+        case 4:
         	InputHandler.paint(g);
         	break;
 
-        case 7: // '\007'
+        case 7:
             SplashScreen.paint(g);
             break;
 
-        case 1: // '\001'
+        case 1:
             IntroScreen.paintIntro(g);
             break;
 
-        case 5: // '\005'
+        case 5:
             GameOverScreen.drawResult();
             break;
 
-        case 10: // '\n'
+        case 10:
 	        ResultScene.paint(g);
 	        break;
 
-        case 6: // '\006'
+        case 6:
             ScoreScreen.paintScores(g);
             break;
 
-        case 9: // '\t'
+        case 9:
             MenuScreen.paintMenu(g);
             break;
 
-        case 13: // '\r'
+        case 13:
             CreditsScreen.paint(g);
             break;
 
-        case 3: // '\003'
+        case 3:
             StatusScene.paint(g);
             break;
 
@@ -701,50 +700,50 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    	CompletionScreen.paintCompletion(g);
 	    	break;
 
-        case 14: // '\016'
+        case 14:
 	    	OptionScene2.paint(g);
 	    	break;
 
-        case 15: // '\017'
+        case 15:
 	    	MenuScene.paint(g);
 	    	break;
 
-	    case 16: // '\020'
+	    case 16:
 	    	ItemMenu.paint(g);
 	    	break;
 
-        case 18: // '\022'
+        case 18:
 	    	ListMenuScene.paint(g);
 	    	break;
 
-        case 21: // '\025'
+        case 21:
 	    	ContactScene.paint(g);
 	    	break;
 
-        case 19: // '\023'
+        case 19:
 	    	HelpScene.paint(g);
 	    	break;
 
-        case 11: // '\013'
+        case 11:
 	    	ConfirmScene.paint(g);
 	    	break;
 
-        case 22: // '\026'
+        case 22:
 	    	StageLoader.drawTitle();
 	    	break;
 
-        case 20: // '\024'
+        case 20:
 	    	BonusShape.fillPattern();
 	    	break;
 
-        case 56: // '8'
+        case 56:
 	    	drawIntro(g);
 	    	break;
 
 	    // In the purchase states, sending takes priority over sendFailed, and the help or option
 	    // text shows only when neither is set. States 48 and 50 have no order of their own and
 	    // always show the text.
-	    case 51: // '3'
+	    case 51:
 	    	if(!sending && !sendFailed)
 	    		drawHelpText(g);
 	    	else
@@ -755,7 +754,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    		drawSendFailed(g);
 	    	break;
 
-	    case 52: // '4'
+	    case 52:
 	        if(!sending && !sendFailed) {
 	            drawHelpText(g);
 	        } else if(sending) {
@@ -765,7 +764,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	        }
 	        break;
 
-	    case 47: // '/'
+	    case 47:
 	    	if(!sending && !sendFailed)
 	    		drawHelpText(g);
 	    	else
@@ -776,11 +775,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    		drawSendFailed(g);
 	    	break;
 
-	    case 48: // '0'
+	    case 48:
 	    	drawHelpText(g);
 	    	break;
 
-	    case 49: // '1'
+	    case 49:
 	    	if(!sending && !sendFailed)
 	    		drawHelpText(g);
 	    	else
@@ -791,11 +790,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    		drawSendFailed(g);
 	    	break;
 
-	    case 50: // '2'
+	    case 50:
 	    	drawHelpText(g);
 	    	break;
 
-	    case 53: // '5'
+	    case 53:
 	    	if(!sending && !sendFailed)
 	    		drawHelpText(g);
 	    	else
@@ -806,7 +805,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	    		drawSendFailed(g);
 	    	break;
 
-	    case 54: // '6'
+	    case 54:
 	    	if(!sending && !sendFailed)
 		    	drawHelpText(g);
 		   	else
@@ -817,7 +816,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		    	drawSendFailed(g);
 		    break;
 
-        case 55: // '7'
+        case 55:
     		PatternBackground.drawPattern(g);
 			ScreenUtil.drawBottomMenu(ScreenUtil.texts, GameState.selection + 1);
 			break;
@@ -848,14 +847,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	}
 
 	/**
-	 * Sets up state i and stores it in state. Memory is collected first, because the old state was
+	 * Sets up newState and stores it in state. Memory is collected first, because the old state was
 	 * released just before.
 	 */
-	private void enterState(int i)
+	private void enterState(int newState)
 	{
 	    App.collectGarbage();
 
-        switch(i)
+        switch(newState)
         {
         default:
             break;
@@ -871,47 +870,47 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             ScreenUtil.setSoftKeys(" ", " ");
             return;
 
-        case 2: // '\002'
+        case 2:
             GameState.init();
             break;
 
-        case 4: // '\004'
+        case 4:
         	InputHandler.init();
         	break;
 
-        case 5: // '\005'
+        case 5:
             GameOverScreen.finish();
             break;
 
-        case 7: // '\007'
+        case 7:
             SplashScreen.init();
             break;
 
-        case 1: // '\001'
+        case 1:
             IntroScreen.initIntro();
             break;
 
-        case 6: // '\006'
+        case 6:
             ScoreScreen.initScores();
             break;
 
-        case 10: // '\n'
+        case 10:
 	        ResultScene.init();
 	        break;
 
-        case 9: // '\t'
+        case 9:
             MenuScreen.initMainMenu();
             break;
 
-        case 13: // '\r'
+        case 13:
             CreditsScreen.init();
             break;
 
-        case 3: // '\003'
+        case 3:
             StatusScene.init();
             break;
 
-        case 8: // '\b'
+        case 8:
             SoundMenu.init();
             break;
 
@@ -919,57 +918,57 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             SoundMenu.init();
             break;
 
-        case 12: // '\f'
+        case 12:
 	        DreamBattleScene.init();
 	        break;
 
-        case 17: // '\021'
+        case 17:
 	    	CompletionScreen.initCompletionScreen();
 	    	break;
 
-        case 14: // '\016'
+        case 14:
 	        OptionScene2.init();
 	        break;
 
-        case 15: // '\017'
+        case 15:
 	        MenuScene.init();
 	        break;
 
-        case 16: // '\020'
+        case 16:
 	        ItemMenu.init();
 	        break;
 
-        case 18: // '\022'
+        case 18:
 	        ListMenuScene.init();
 	        break;
 
-        case 21: // '\025'
+        case 21:
 	        ContactScene.init();
 	        break;
 
-        case 19: // '\023'
+        case 19:
 	        HelpScene.init();
 	        break;
 
-        case 11: // '\013'
+        case 11:
 	        ConfirmScene.init();
 	        break;
 
-        case 22: // '\026'
+        case 22:
 	        StageLoader.init();
 	        break;
 
-	    case 52: // '4'
+	    case 52:
 	        ScreenUtil.setSoftKeys("复活", "返回");
 	        break;
 
-	    case 51: // '3'
+	    case 51:
 	    	ScreenUtil.setSoftKeys("跳关", "返回");
 	    	break;
 
         // Records the score and opens the option list at its first entry. helpKind -1 is what
         // makes drawHelpText and handleInput treat this state as a list.
-        case 48: // '0'
+        case 48:
 	        ScreenUtil.insertScore(GameState.score, GameState.stage);
 	        MusicPlayer.stopMusic();
 	        ScreenUtil.setSoftKeys("确定", "返回");
@@ -977,63 +976,62 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	        optionIndex = 1;
 	    	break;
 
-        case 47: // '/'
+        case 47:
 	    	if(GameState.stage <= 10)
 	    	    ScreenUtil.setSoftKeys("上传积分", "返回");
 	        else
                 ScreenUtil.setSoftKeys("上传积分", "返回");
 	    	break;
 
-	    case 53: // '5'
+	    case 53:
 	    	ScreenUtil.setSoftKeys("纸牌", "继续");
 	    	break;
 
-	    case 50: // '2'
+	    case 50:
 	    	ScreenUtil.setSoftKeys("生命", "纸牌");
 	    	break;
 
-	    case 54: // '6'
+	    case 54:
 	    	ScreenUtil.setSoftKeys("生命", "返回");
 	    	break;
 
-	    case 49: // '1'
+	    case 49:
 	    	ScreenUtil.setSoftKeys("满血复活", "上传积分");
 	    	break;
 
-	    case 55: // '7'
+	    case 55:
     		ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(19));
     		break;
 
-	    case 56: // '8'
+	    case 56:
 	    	ScreenUtil.setSoftKeys("确定", null);
 	    	break;
         }
-        state = i;
+        state = newState;
     }
 
 	/**
-	 * Sleeps what is left of i ms since the last frame. For example, 30 ms elapsed with i = 100
-	 * sleeps 70 ms. If the elapsed time is 0, negative or at least i, it does not sleep. It also
-	 * asks for GC when free memory is under 100000 bytes.
+	 * Sleeps what is left of frameMillis since the last frame. For example, 30 ms elapsed with
+	 * frameMillis = 100 sleeps 70 ms. If the elapsed time is 0, negative or at least frameMillis,
+	 * it does not sleep. It also asks for GC when free memory is under 100000 bytes.
 	 */
-	private static void limitFrameRate(int i)
+	private static void limitFrameRate(int frameMillis)
 	{
-		long l;
-		long l1 = (l = System.currentTimeMillis()) - lastFrameTime;
-		if(l1 < i && l1 > 0L)
+		long now;
+		long elapsed = (now = System.currentTimeMillis()) - lastFrameTime;
+		if(elapsed < frameMillis && elapsed > 0L)
 		{
 			try
 			{
-				Thread.sleep(i - l1);
+				Thread.sleep(frameMillis - elapsed);
 			}
-			catch(Exception _ex) { }
+			catch(Exception ex) { }
 			lastFrameTime = System.currentTimeMillis();
 		} else
 		{
-			lastFrameTime = l;
+			lastFrameTime = now;
 		}
-		Runtime runtime;
-		if((runtime = Runtime.getRuntime()).freeMemory() < 100000L)
+		if(Runtime.getRuntime().freeMemory() < 100000L)
 		{
 			System.gc();
 		}
@@ -1045,9 +1043,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	 */
 	private int handleInput(int state)
 	{
-	    int i;
+	    int key;
 
-	    if((i = KeyState.poll()) == Canvas.KEY_POUND)
+	    if((key = KeyState.poll()) == Canvas.KEY_POUND)
 	    {
 	        MusicPlayer.toggleMute();
 	        return FRAME_INCOMPLETE;
@@ -1056,94 +1054,94 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         switch(state)
         {
         case 2:
-            return GameState.handleKey(i);
+            return GameState.handleKey(key);
 
         case 121:
-			return SoundMenu.handleKey(i);
+			return SoundMenu.handleKey(key);
 
-        case 4: // '\004'
-        	return InputHandler.handleKey(i);
+        case 4:
+        	return InputHandler.handleKey(key);
 
-        case 7: // '\007'
-            return SplashScreen.handleKey(i);
+        case 7:
+            return SplashScreen.handleKey(key);
 
-        case 1: // '\001'
-            return IntroScreen.updateIntro(i);
+        case 1:
+            return IntroScreen.updateIntro(key);
 
-        case 5: // '\005'
-            return GameOverScreen.handleKey(i);
+        case 5:
+            return GameOverScreen.handleKey(key);
 
-        case 3: // '\003'
-            return StatusScene.handleKey(i);
+        case 3:
+            return StatusScene.handleKey(key);
 
-        case 10: // '\n'
-	        return ResultScene.handleKey(i);
+        case 10:
+	        return ResultScene.handleKey(key);
 
         // Carrier choice: UP picks the first entry and carrierIndex 0, DOWN the last and
         // carrierIndex 1. Select or FIRE moves on to state 1.
         case -1:
-			if(i == KEY_UP)
+			if(key == KEY_UP)
 			{
 				selectedIndex = 0;
 				SmsSender.carrierIndex = 0;
 			}
-			if(i == KEY_DOWN)
+			if(key == KEY_DOWN)
 			{
 				selectedIndex = carrierNames.length - 1;
 				SmsSender.carrierIndex = 1;
 			}
 
-			if(i == -22 || i == KEY_FIRE)
+			if(key == -22 || key == KEY_FIRE)
 				return 1;
 			break;
 
-        case 9: // '\t'
-	        return MenuScreen.handleMenuKey(i);
+        case 9:
+	        return MenuScreen.handleMenuKey(key);
 
-        case 13: // '\r'
-	        return CreditsScreen.handleKey(i);
+        case 13:
+	        return CreditsScreen.handleKey(key);
 
-        case 6: // '\006'
-	        return ScoreScreen.handleScoreKey(i);
+        case 6:
+	        return ScoreScreen.handleScoreKey(key);
 
-        case 15: // '\017'
-	        return MenuScene.handleKey(i);
+        case 15:
+	        return MenuScene.handleKey(key);
 
-        case 16: // '\020'
-	        return ItemMenu.handleKey(i);
+        case 16:
+	        return ItemMenu.handleKey(key);
 
-        case 8: // '\b'
-	        return SoundMenu.handleKey(i);
+        case 8:
+	        return SoundMenu.handleKey(key);
 
-        case 11: // '\013'
-	        return ConfirmScene.handleKey(i);
+        case 11:
+	        return ConfirmScene.handleKey(key);
 
-        case 14: // '\016'
-	        return OptionScene2.handleKey(i);
+        case 14:
+	        return OptionScene2.handleKey(key);
 
-        case 12: // '\f'
-			return DreamBattleScene.handleKey(i);
+        case 12:
+			return DreamBattleScene.handleKey(key);
 
-		case 19: // '\023'
-	        return HelpScene.handleKey(i);
+		case 19:
+	        return HelpScene.handleKey(key);
 
-		case 17: // '\021'
-	        return CompletionScreen.handleCompletionKey(i);
+		case 17:
+	        return CompletionScreen.handleCompletionKey(key);
 
-		case 18: // '\022'
-	        return ListMenuScene.handleKey(i);
+		case 18:
+	        return ListMenuScene.handleKey(key);
 
-		case 21: // '\025'
-	        return ContactScene.handleKey(i);
+		case 21:
+	        return ContactScene.handleKey(key);
 
-		case 22: // '\026'
-	        return StageLoader.handleKey(i);
+		case 22:
+	        return StageLoader.handleKey(key);
 
-		case 20: // '\024'
-			return BonusScene.handleKey(i);
+		case 20:
+			return BonusScene.handleKey(key);
 
-		case 56: // '8'
-			if(i == KEY_FIRE || i == -22)
+		case 56:
+			if(key == KEY_FIRE || key == -22)
 				return 2;
 			break;
 
@@ -1151,15 +1149,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		// checks SmsSender.sent and failed. While neither is set, the sending screen shows. On
 		// success the state moves on. On failure the failed screen shows for 20 frames, then the
 		// state gives up.
-		case 52: // '4'
-			if(i == -21 && !sending && !sendFailed)
+		case 52:
+			if(key == -21 && !sending && !sendFailed)
             {
                 scrollY = 140;
                 MusicPlayer.stopMusic();
                 return 9;
             }
 
-			if((i == KEY_FIRE || i == -22) && !sending && !sendFailed)
+			if((key == KEY_FIRE || key == -22) && !sending && !sendFailed)
 			{
 			    purchaseType = 1;
 			    sendOrder();
@@ -1173,8 +1171,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        sending = true;
 			        Thread.sleep(10L);
 			    }
-			    catch(Exception exception) {
-			        exception.printStackTrace();
+			    catch(Exception ex) {
+			        ex.printStackTrace();
 			    }
 			} else if(SmsSender.sent && !SmsSender.failed && smsRequested)
 			{
@@ -1227,15 +1225,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			}
 			break;
 
-		case 51: // '3'
-			if(i == -21 && !sending)
+		case 51:
+			if(key == -21 && !sending)
             {
                 scrollY = 140;
                 MusicPlayer.stopMusic();
                 return 48;
             }
 
-			if((i == KEY_FIRE || i == -22) && !sending)
+			if((key == KEY_FIRE || key == -22) && !sending)
 			{
 			    purchaseType = 2;
 			    sendOrder();
@@ -1248,9 +1246,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        sending = true;
 			        Thread.sleep(10L);
 			    }
-			    catch(Exception exception1)
+			    catch(Exception ex)
 			    {
-			        exception1.printStackTrace();
+			        ex.printStackTrace();
 			    }
 			} else if(SmsSender.sent && !SmsSender.failed && smsRequested)
 			{
@@ -1262,7 +1260,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			    if(GameState.stage < 9)
 			        GameState.stage++;
 			    GameState.lives++;
-			    System.out.println("level++");
                 GameState.bonusFlag = 0;
 
 			    if((GameState.stage & 1) == 0 && GameState.bonusFlag == 0)
@@ -1285,16 +1282,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			}
 			break;
 
-		case 48: // '0'
+		case 48:
 		    if(helpKind == -1)
 		    {
 		        // optionIndex stays within 1 to 3. Option 1 leads to state 52, 2 to 51 and 3 to
 		        // 47, each with the helpKind their text needs.
 		        if(GameState.stage != 9) {
-			        if(i == KEY_DOWN && optionIndex < 3)    optionIndex++;
-			        else if(i == KEY_UP && optionIndex > 1) optionIndex--;
-			        else if (i == -21) return 9;
-                    else if(i == -22 || i == KEY_FIRE)
+			        if(key == KEY_DOWN && optionIndex < 3)    optionIndex++;
+			        else if(key == KEY_UP && optionIndex > 1) optionIndex--;
+			        else if (key == -21) return 9;
+                    else if(key == -22 || key == KEY_FIRE)
 			        {
 				        if(optionIndex == 1) {
 						    helpKind = 1;
@@ -1309,10 +1306,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        }
 		        } else {
 			        // Stage 9 has no option 2, so UP and DOWN only select 1 or 3.
-			        if(i == KEY_UP) optionIndex = 1;
-				    else if(i == KEY_DOWN) optionIndex = 3;
-				    else if(i == -21) return 9;
-                    else if(i == -22 || i == KEY_FIRE)
+			        if(key == KEY_UP) optionIndex = 1;
+				    else if(key == KEY_DOWN) optionIndex = 3;
+				    else if(key == -21) return 9;
+                    else if(key == -22 || key == KEY_FIRE)
 			        {
 				        if(optionIndex == 1) {
 						    helpKind = 1;
@@ -1328,17 +1325,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		    } else
 		    {
 			    // Outside list mode, the left soft key goes to 51 and select to 52.
-			    if(i == -21)
+			    if(key == -21)
 				    return 51;
-			    if(i == -22 || i == KEY_FIRE)
+			    if(key == -22 || key == KEY_FIRE)
 				    return 52;
 		    }
 		    break;
 
 		// Two orders share this state. The left soft key sends type 8 and returns to the menu on
 		// success. Select sends type 7 and reloads the saved game.
-		case 49: // '1'
-		    if(i == -21 && !sending)
+		case 49:
+		    if(key == -21 && !sending)
             {
                 pendingAction = 1;
                 purchaseType = 8;
@@ -1346,7 +1343,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
                 smsRequested = true;
             }
-            if((i == KEY_FIRE || i == -22) && !sending)
+            if((key == KEY_FIRE || key == -22) && !sending)
             {
                 pendingAction = 2;
                 purchaseType = 7;
@@ -1360,9 +1357,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 {
                     sending = true;
                 }
-                catch(Exception exception2)
+                catch(Exception ex)
                 {
-                    exception2.printStackTrace();
+                    ex.printStackTrace();
                 }
             } else if(SmsSender.sent && !SmsSender.failed && smsRequested)
             {
@@ -1407,15 +1404,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             }
             break;
 
-		case 47: // '/'
-		    if(i == -21 && !sending)
+		case 47:
+		    if(key == -21 && !sending)
             {
                 scrollY = 140;
                 MusicPlayer.stopMusic();
                 return 48;
             }
 
-		    if((i == KEY_FIRE || i == -22) && !sending)
+		    if((key == KEY_FIRE || key == -22) && !sending)
             {
                 purchaseType = 8;
                 sendOrder();
@@ -1428,9 +1425,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 {
                     sending = true;
                 }
-                catch(Exception exception3)
+                catch(Exception ex)
                 {
-                    exception3.printStackTrace();
+                    ex.printStackTrace();
                 }
             } else if(SmsSender.sent && !SmsSender.failed && smsRequested)
             {
@@ -1454,14 +1451,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             }
             break;
 
-		case 53: // '5'
-			if(i == -21 && !sending)
+		case 53:
+			if(key == -21 && !sending)
 		    {
 			    scrollY = 140;
 			    return 2;
 			}
 
-			if((i == KEY_FIRE || i == -22) && !sending)
+			if((key == KEY_FIRE || key == -22) && !sending)
             {
 			    purchaseType = 6;
 			    sendOrder();
@@ -1476,9 +1473,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        sending = true;
 			        Thread.sleep(10L);
 			    }
-			    catch(Exception exception4)
+			    catch(Exception ex)
 			    {
-			        exception4.printStackTrace();
+			        ex.printStackTrace();
 			    }
 			} else if(SmsSender.sent && !SmsSender.failed && smsRequested)
 			{
@@ -1504,21 +1501,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			}
 			break;
 
-		case 50: // '2'
-			if(i == -21)
+		case 50:
+			if(key == -21)
 				return 53;
-			if(i == KEY_FIRE || i == -22)
+			if(key == KEY_FIRE || key == -22)
 				return 54;
 			break;
 
-		case 54: // '6'
-			if(i == -21 && !sending)
+		case 54:
+			if(key == -21 && !sending)
 		    {
 			    scrollY = 140;
 			    return 2;
 			}
 
-			if((i == KEY_FIRE || i == -22) && !sending)
+			if((key == KEY_FIRE || key == -22) && !sending)
             {
 			    purchaseType = 4;
 			    sendOrder();
@@ -1533,9 +1530,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			        sending = true;
 			        Thread.sleep(10L);
 			    }
-			    catch(Exception exception5)
+			    catch(Exception ex)
 			    {
-			        exception5.printStackTrace();
+			        ex.printStackTrace();
 			    }
 			} else if(SmsSender.sent && !SmsSender.failed && smsRequested)
 			{
@@ -1563,8 +1560,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			}
 			break;
 
-		case 55: // '7'
-    		switch(i)
+		case 55:
+    		switch(key)
     		{
     			case -22:
     			case KEY_FIRE:
@@ -1612,59 +1609,59 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	 * Frees what enterState loaded, for states that have something to release. The rest need
 	 * nothing, and all end with a memory collect.
 	 */
-	private void leaveState(int i)
+	private void leaveState(int oldState)
 	{
-		switch(i)
+		switch(oldState)
 		{
-		case 2: // '\002'
+		case 2:
 			GameState.release();
 			break;
 
-		case 4: // '\004'
+		case 4:
 			InputHandler.release();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			GameOverScreen.release();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			IntroScreen.releaseIntro();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			StatusScene.release();
 			break;
 
-		case 18: // '\022'
+		case 18:
 	        ListMenuScene.release();
 			break;
 
-		case 22: // '\026'
+		case 22:
 	    	StageLoader.release();
 	    	break;
 
-		case 21: // '\025'
+		case 21:
 			ContactScene.release();
 			break;
 
-		case 20: // '\024'
+		case 20:
 			BonusScene.release();
 			break;
 
-		case 8: // '\b'
-		case 9: // '\t'
-		case 13: // '\r'
-		case 6: // '\006'
-		case 7: // '\007'
-		case 10: // '\n'
-		case 11: // '\013'
-		case 12: // '\f'
-		case 14: // '\016'
-		case 15: // '\017'
-		case 16: // '\020'
-		case 17: // '\021'
-		case 19: // '\023'
+		case 8:
+		case 9:
+		case 13:
+		case 6:
+		case 7:
+		case 10:
+		case 11:
+		case 12:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 19:
 		case 23:
 		case 47:
 		case 48:
