@@ -44,7 +44,6 @@ public final class App extends MIDlet {
             // layout uses this font's height and widths.
             font = Font.getFont(32, 0, 8);
             fontHeight = font.getHeight();
-            fontHeight += 0;
             initBuffers();
             showFirstScreen();
         }

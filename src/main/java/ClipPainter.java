@@ -213,7 +213,7 @@ public final class ClipPainter {
     public static final void drawCharsTopShadowed(char[] chars, int dstX) {
         // Draws a fixed five characters at the top edge, with the shadow at y 0 and the text at y
         // -1.
-        graphics.setClip(clipX, clipY + 0, clipWidth, clipHeight);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         graphics.setColor(0x20D0);
         graphics.drawChars(chars, 0, 5, dstX + 1, 0, 20);
         graphics.setColor(0xFFFFFF);

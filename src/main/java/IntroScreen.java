@@ -45,8 +45,6 @@ public final class IntroScreen {
     }
 
     public static final void paintIntro(Graphics graphics) {
-        System.out.println(new StringBuffer().append("Common.index : ")
-                .append(ScreenUtil.state).toString());
         // Resets the clip to the full screen before painting.
         ClipPainter.setClipRect(0, 0, BaseCanvas.screenWidth,
                 BaseCanvas.screenHeight);

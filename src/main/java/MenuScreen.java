@@ -18,11 +18,6 @@ public final class MenuScreen {
         ScreenUtil.texts[3] = "\u9009\u9879";
         ScreenUtil.setSoftKeys(Resources.getString(20), Resources.getString(23));
         SpriteLoader.unloadAll();
-        String[] tempArray = new String[ScreenUtil.texts.length];
-        for (int i = 0; i < ScreenUtil.texts.length; i++) {
-            tempArray[i] = ScreenUtil.texts[i];
-        }
-        ScreenUtil.texts = tempArray;
     }
 
     /**

@@ -36,7 +36,6 @@ public final class ScoreScreen {
         PatternBackground.drawPattern(graphics);
         int yPos = 1 - ScreenUtil.state;
         Sprite indicator = SpriteLoader.loadSprite(44);
-        indicator.getImageWidth();
         for (int line = 1; line < 10; line++) {
             if (line % 3 == 1) {
                 ClipPainter.drawStringCenteredAlt("\u6700\u9ad8\u6210\u7ee9", yPos + 12);

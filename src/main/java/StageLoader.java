@@ -67,13 +67,11 @@ public final class StageLoader {
                 return 0;
             }
             case 5: {
-                System.out.println(GameState.stage);
                 Resources res = Resources.load(56 + GameState.stage);
                 res.readCode();
                 // The size is stored as two decimal-style bytes: 12 and 34 give 1234.
-                int datasize = res.readByte() * 100 + res.readByte();
-                System.out.println(new StringBuffer("datasize=").append(datasize).toString());
-                GameState.mapData = new byte[datasize];
+                int dataSize = res.readByte() * 100 + res.readByte();
+                GameState.mapData = new byte[dataSize];
 
                 // Layout: byte 0, then the layer count n in byte 1, then n+1 bytes at 2 to 2+n,
                 // then run-length column data from 3+n.
@@ -96,8 +94,8 @@ public final class StageLoader {
                     }
                 }
 
-                // Everything after the columns is copied raw up to datasize.
-                for (int i = pos; i < datasize; i++) {
+                // Everything after the columns is copied raw up to dataSize.
+                for (int i = pos; i < dataSize; i++) {
                     GameState.mapData[i] = res.readByte();
                 }
                 return 0;
@@ -172,7 +170,7 @@ public final class StageLoader {
         ClipPainter.setColorRgb(0, 32, 208);
         ClipPainter.drawClipRect((BaseCanvas.screenWidth - 76) / 2, y, 76, 8);
         y += 2;
-        ClipPainter.setColorValue(16777215);
+        ClipPainter.setColorValue(0xFFFFFF);
         // The fill is state*9+1 px wide inside the 76-px outline: 10 px after step 1, 73 px after
         // step 8.
         ClipPainter.fillClipRect((BaseCanvas.screenWidth - 72) / 2, y, ScreenUtil.state * 9 + 1, 5);
