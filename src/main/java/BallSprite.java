@@ -13,9 +13,9 @@ public final class BallSprite {
     public static int frame;
 
     /** 绘制时减去的 X 偏移。 */
-    private static int targetX;
+    private static int cameraX;
     /** 绘制时减去的 Y 偏移。 */
-    private static int targetY;
+    private static int cameraY;
 
     /** Stop the sprite. */
     public static final void stop() {
@@ -31,18 +31,18 @@ public final class BallSprite {
     }
 
     /** Move the sprite by its speed; stop it once it leaves the horizontal range. */
-    public static final void track(int tx, int ty) {
+    public static final void track(int camX, int camY) {
         // speed 0 means inactive: nothing moves or paints until launch.
         if (speed != 0) {
-            targetX = tx;
-            targetY = ty;
+            cameraX = camX;
+            cameraY = camY;
             posX += speed;
             // Stops once the sprite passes the right edge or moves 16 pixels past the left,
-            // measured after subtracting the target offset.
-            if (posX - targetX > BaseCanvas.screenWidth) {
+            // measured after subtracting the camera offset.
+            if (posX - cameraX > BaseCanvas.screenWidth) {
                 speed = 0;
             }
-            if (posX - targetX < -16) {
+            if (posX - cameraX < -16) {
                 speed = 0;
             }
             // Alternates the frame between 0 and 2 on every move, starting from the 0 set by
@@ -55,7 +55,7 @@ public final class BallSprite {
     public static final void paint() {
         if (speed != 0) {
             // Draws a 16 by 13 area, shifted vertically by GameState.viewTop.
-            ClipPainter.drawSpriteInRect(SpriteLoader.loadSprite(2), posX - targetX, posY - targetY + GameState.viewTop, 45, 0, 16, 13, frame);
+            ClipPainter.drawSpriteInRect(SpriteLoader.loadSprite(2), posX - cameraX, posY - cameraY + GameState.viewTop, 45, 0, 16, 13, frame);
         }
     }
 }
