@@ -1017,8 +1017,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	 */
 	private static void limitFrameRate(int frameMillis)
 	{
-		long now;
-		long elapsed = (now = System.currentTimeMillis()) - lastFrameTime;
+		long now = System.currentTimeMillis();
+		long elapsed = now - lastFrameTime;
 		if(elapsed < frameMillis && elapsed > 0L)
 		{
 			try
